@@ -1,0 +1,46 @@
+package app.challenge.ui
+
+import android.graphics.Bitmap
+import android.view.View
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
+
+/**
+ * Glide callback for the payment-system logo, kept in step with IconLoadListener; both feed
+ * updateBrandingZone.
+ */
+class BannerLoadListener internal constructor(
+    private val host: ChallengeFragment
+) : RequestListener<Any> {
+
+    override fun onLoadFailed(
+        e: GlideException?,
+        model: Any?,
+        target: Target<Any>?,
+        isFirstResource: Boolean
+    ): Boolean {
+        host.paymentSystemImageLoaded.set(true)
+        // Hides the logo on failure so the branding zone lays out without it.
+        host.paymentSystemImage.visibility = View.GONE
+        host.updateBrandingZone()
+        return false
+    }
+
+    override fun onResourceReady(
+        resource: Any?,
+        model: Any?,
+        target: Target<Any>?,
+        dataSource: DataSource?,
+        isFirstResource: Boolean
+    ): Boolean {
+        // The request is typed as Any, so the bitmap is cast here; a null resource clears the
+        // image.
+        val bitmap = resource as Bitmap?
+        host.paymentSystemImageLoaded.set(true)
+        host.updateBrandingZone()
+        host.paymentSystemImage.setImageBitmap(bitmap)
+        return false
+    }
+}

@@ -1,0 +1,60 @@
+package app.device
+
+import android.os.Build
+import android.os.Build.VERSION.SDK_INT
+import co.solvilix.android.threeds.data.DeviceData
+import co.solvilix.android.threeds.data.DeviceDataImpl
+import co.solvilix.android.threeds.data.Result
+import co.solvilix.android.threeds.data.toResult
+import co.solvilix.android.threeds.errors.DataParameterUnavailability
+
+/**
+ * Provide information regarding the system/OS version.
+ *
+ */
+class VersionInfoProvider : DeviceDataSource {
+
+    /**
+     * Several entries share the display name "Codename", so the identifiers are the only way to
+     * tell them apart.
+     */
+    override fun collect(): List<DeviceData> {
+        return listOf(
+            DeviceDataImpl(
+                "Codename",
+                "A060",
+                Build.VERSION.CODENAME.toResult()
+            ),
+            DeviceDataImpl(
+                "Incremental",
+                "A061",
+                Build.VERSION.INCREMENTAL.toResult()
+            ),
+            DeviceDataImpl(
+                "Preview SDK",
+                "A062",
+                if (SDK_INT >= Build.VERSION_CODES.M) {
+                    // PREVIEW_SDK_INT and SECURITY_PATCH exist only from API 23 (M). Older devices
+                    // report the deprecated/unsupported failure instead.
+                    Build.VERSION.PREVIEW_SDK_INT.toString().toResult()
+                } else {
+                    Result.Failure(DataParameterUnavailability.PlatformVersionNotSupportedOrDeprecated)
+                },
+            ),
+            DeviceDataImpl(
+                "Codename",
+                "A063",
+                SDK_INT.toString().toResult()
+            ),
+            DeviceDataImpl(
+                "Codename",
+                "A064",
+                if (SDK_INT >= Build.VERSION_CODES.M) {
+                    Build.VERSION.SECURITY_PATCH.toResult()
+                } else {
+                    Result.Failure(DataParameterUnavailability.PlatformVersionNotSupportedOrDeprecated)
+                },
+            ),
+        )
+    }
+}

@@ -1,0 +1,8 @@
+package app.threeds
+
+/**
+ * Implemented by requests whose responses arrive as JOSE; returns the decoded JSON text.
+ */
+internal interface JoseDecoder {
+    fun decodeJose(jose: String): String
+}

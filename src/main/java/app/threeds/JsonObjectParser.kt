@@ -1,0 +1,10 @@
+package app.threeds
+
+import org.json.JSONObject
+
+/**
+ * Turns a JSON string into an org.json object.
+ */
+internal interface JsonObjectParser {
+    fun parseJson(json: String): JSONObject
+}

@@ -1,0 +1,11 @@
+package co.solvilix.android.threeds.data
+
+import co.solvilix.android.threeds.errors.DataParameterUnavailability
+
+/**
+ * resultString holds either the success text or the failure reason's code.
+ */
+sealed class Result(val resultString: String) {
+	data class Success(val result: String) : Result(result)
+	data class Failure(val reason: DataParameterUnavailability) : Result(reason.code)
+}

@@ -1,0 +1,11 @@
+package co.solvilix.android.threeds.events
+
+import co.solvilix.android.threeds.data.models.TransactionStatus
+
+/**
+ * The CompletionEvent contains results from a transaction
+ */
+data class CompletionEvent(
+    val sdkTransactionId: String,
+    val transactionStatus: TransactionStatus
+)

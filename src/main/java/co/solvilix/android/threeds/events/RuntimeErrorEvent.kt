@@ -1,0 +1,9 @@
+package co.solvilix.android.threeds.events
+
+/**
+ * Indicates that a exception occurred.
+ */
+data class RuntimeErrorEvent(
+    val errorCode: String = "999",
+    val errorMessage: String = "Runtime Exception"
+) : Exception()
