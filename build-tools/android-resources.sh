@@ -7,6 +7,8 @@ target=$1
 capacitor=$2
 base=$(cd "$(dirname "$0")/.." && pwd)
 framework=/usr/share/android-framework-res/framework-res.apk
+# Capacitor's Android bridge, the plugin's host, comes from the npm package pinned in package.json.
+[ -d "$base/node_modules/@capacitor/android" ] || (cd "$base" && npm ci --no-audit --no-fund)
 out=$target/aar-unpacked
 rm -rf "$out" "$target/generated-sources/r"
 mkdir -p "$out" "$target/classes" "$target/test-classes" "$target/generated-sources/r"
