@@ -26,7 +26,7 @@ import java.security.GeneralSecurityException
  * Bridges the 3-D Secure 2 flow to a ThreeDSListener: it runs the authentication request, starts a
  * challenge when the ACS asks for one, and forwards every challenge outcome to the listener.
  */
-class ThreeDSController constructor(
+class ThreeDSController internal constructor(
     private val activity: Activity,
     private val threeDsService: SdkManagerImpl,
     private var listener: ThreeDSListener? = null,
@@ -64,7 +64,7 @@ class ThreeDSController constructor(
         this.listener = listener
     }
 
-    constructor(
+    internal constructor(
         activity: Activity,
         @Suppress("OPT_IN_WARNING") threeDsService: SdkManagerImpl
     ) : this(
@@ -129,13 +129,13 @@ class ThreeDSController constructor(
         val challengeInfo = ChallengeInformation(
             threeDSServerTransactionID = ares.threeDSServerTransID,
             acsTransactionID = ares.acsTransID,
-            acsResponse = ares.acsSignedContent.orEmpty(),
+            acsSignedContent = ares.acsSignedContent.orEmpty(),
             sdkTransID = ares.sdkTransID,
-            acceptLanguage = null,
+            threeDSRequestorAppURL = null,
             messageVersion = ares.messageVersion,
-            messageVersionAReq = areq.sdkReferenceNumber
+            sdkReferenceNumber = areq.sdkReferenceNumber
         )
-        val sdkMaximumTimeoutMins = ThreeDSConfig.getDefaultConfig().sdkMaximumTimeoutMins
+        val sdkMaximumTimeoutMins = ThreeDSConfig.default.sdkMaximumTimeoutMins
         // This controller is the receiver, so the challenge outcome arrives through the
         // ChallengeStatusReceiver methods above.
         transaction.startChallenge(activity, challengeInfo, this)

@@ -1,6 +1,6 @@
 package app.channel
 
-import app.threeds.EncryptedJsonParser
+import app.threeds.JsonObjectParser
 import app.threeds.JsonSerializer
 import co.solvilix.android.threeds.crypto.EncryptionUtils
 import co.solvilix.android.threeds.crypto.SDKEphemeralKeyProvider
@@ -25,7 +25,7 @@ import javax.crypto.SecretKey
  * Holds one ECDH session key and one counter for each direction; the counters make a replayed or
  * reordered message fail.
  */
-class AcsMessageCipher(challengeInformation: ChallengeInformation, sdkEphemeralKeyPair: KeyPair) : EncryptedJsonParser {
+class AcsMessageCipher(challengeInformation: ChallengeInformation, sdkEphemeralKeyPair: KeyPair) : JsonObjectParser {
   /**
    * Throws unless an SDK ephemeral key pair was created before this cipher is built.
    */
@@ -38,7 +38,7 @@ class AcsMessageCipher(challengeInformation: ChallengeInformation, sdkEphemeralK
   var counterStoA: Byte = 0
   val objectMapper = JsonSerializer.Factory.create()
   val acsTransactionId: String = challengeInformation.acsTransactionID
-  val acsUrl: String?
+  val acsUrl: String
   val sessionKey: SecretKey
 
   init {
@@ -72,15 +72,15 @@ class AcsMessageCipher(challengeInformation: ChallengeInformation, sdkEphemeralK
       // a counter value.
       counterStoA++
       if (counterStoA.toInt() == 0) {
-        throw SDKProtocolException.dataDecryptionFailure().copy(detailErrorDescription = "SdkCounterStoA was zero.")
+        throw SDKProtocolException.dataDecryptionFailure().copy(errorDetail = "SdkCounterStoA was zero.")
       }
       return result
     } catch (thrown: SDKProtocolException) {
       throw thrown
     } catch (thrown: Exception) {
       throw SDKProtocolException.dataDecryptionFailure(thrown).copy(
-        detailErrorDescription = "Data could not be encrypted by the receiving system due to technical or other reason.",
-        description = "Data could not be encrypted."
+        errorDetail = "Data could not be encrypted by the receiving system due to technical or other reason.",
+        errorDescription = "Data could not be encrypted."
       )
     }
   }
@@ -112,20 +112,20 @@ class AcsMessageCipher(challengeInformation: ChallengeInformation, sdkEphemeralK
         // decryption failure and not as a missing field.
         jsonObject.getString("acsCounterAtoS").toByte()
       } catch (e: JSONException) {
-        throw SDKProtocolException.dataMissing(detailJsonFieldName = "acsCounterAtoS", cause = e)
+        throw SDKProtocolException.dataMissing(property = "acsCounterAtoS", cause = e)
       }
 
       // The counter must match exactly; a mismatch is rejected before the counter moves.
       if (counterAtoS != acsCounterAtoS) {
         throw SDKProtocolException.dataDecryptionFailure().copy(
-          detailErrorDescription = "Incorrect counters(SDKCounterAtoS: ${counterAtoS}/ ACSCounterAtoS: ${acsCounterAtoS})."
+          errorDetail = "Incorrect counters(SDKCounterAtoS: ${counterAtoS}/ ACSCounterAtoS: ${acsCounterAtoS})."
         )
       }
       // The counter is raised only after a message is accepted, so a rejected message can be
       // retried with the same counter.
       counterAtoS++
       if (counterAtoS.toInt() == 0) {
-        throw SDKProtocolException.dataDecryptionFailure().copy(detailErrorDescription = "sdkCounterAtoS was zero.")
+        throw SDKProtocolException.dataDecryptionFailure().copy(errorDetail = "sdkCounterAtoS was zero.")
       }
       return jsonObject
     } catch (thrown: SDKProtocolException) {

@@ -6,7 +6,7 @@ import co.solvilix.android.threeds.data.DeviceData
  * Comparator that orders DeviceData instances alphabetically by their identifier.
  *
  */
-class DeviceDataIdentifierComparator<in T : DeviceData> : Comparator<T> {
+class DeviceDataIdentifierComparator<T : DeviceData> : Comparator<T> {
     /**
      * The comparison is on identifier strings, so "A028" comes before "C002". Equal identifiers
      * keep their list order because the sort is stable.

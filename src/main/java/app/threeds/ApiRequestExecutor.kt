@@ -34,7 +34,7 @@ internal class ApiRequestExecutor(
             // Runs before deserialize so an error body is thrown as an error instead of failing as
             // a malformed success model.
             handleResponse(request, response.code, byteArray)
-            return serializer.deserialize(data = byteArray, klass = request.getResponseClass())
+            return serializer.deserialize(data = byteArray, klass = request.responseClass)
         } catch (e: SocketTimeoutException) {
             throw SDKProtocolException.transactionTimedOut(cause = e)
         } catch (e: IOException) {

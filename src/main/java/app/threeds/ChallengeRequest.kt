@@ -32,19 +32,19 @@ data class ChallengeRequest private constructor(override val method: HttpMethod 
      * Responses from the ACS arrive encrypted, so they are decrypted with the same channel that
      * encrypted the request.
      */
-    override fun decodeJose(encryptedData: String): String = secureChannel.decrypt(encryptedData).toString()
+    override fun decodeJose(encryptedData: String): String = secureChannel.parseJson(encryptedData).toString()
 
     class ChallengeRequestBuilder(private val secureChannel: AcsMessageCipher,
-                                  private val acsURL: String,
-                                  private val parameters: ChallengeParameters) {
+                                  private val acsUrl: String,
+                                  private val challengeParameters: ChallengeParameters) {
 
         // Encrypts the parameters with the channel before wrapping them, so the body is a JOSE
         // payload rather than plain JSON.
         fun build(): ChallengeRequest {
             // Throws if the ACS URL cannot be parsed, before any encryption work is done.
-            val url = acsURL.toHttpUrl()
+            val url = acsUrl.toHttpUrl()
             val contentType = SdkRequest.joseMediaType
-            val payload = RequestBody.create(contentType, secureChannel.encrypt(parameters))
+            val payload = RequestBody.create(contentType, secureChannel.encrypt(challengeParameters))
             val responseType = ChallengeResponse::class.java
             // Built only through this builder, keeping the payload and the channel used to decrypt
             // the reply tied to the same cipher.

@@ -33,17 +33,17 @@ data class ErrorMessageRequest private constructor(override val method: HttpMeth
      * Decrypts with the channel that encrypted the outgoing payload so both directions use one
      * cipher.
      */
-    override fun decodeJose(encryptedData: String): String = secureChannel.decrypt(encryptedData).toString()
+    override fun decodeJose(encryptedData: String): String = secureChannel.parseJson(encryptedData).toString()
     class ErrorMessageRequestBuilder(private val secureChannel: AcsMessageCipher,
-                                  private val acsURL: String,
-                                  private val parameters: ErrorMessageParameters) {
+                                  private val acsUrl: String,
+                                  private val errorMessageParameters: ErrorMessageParameters) {
 
         // Mirrors ChallengeRequestBuilder but uses the extension form to build the body from the
         // encrypted payload.
         fun build(): ErrorMessageRequest {
-            val url = acsURL.toHttpUrl()
+            val url = acsUrl.toHttpUrl()
             val contentType = SdkRequest.joseMediaType
-            val payload = secureChannel.encrypt(parameters).toRequestBody(contentType)
+            val payload = secureChannel.encrypt(errorMessageParameters).toRequestBody(contentType)
             val responseType = ErrorMessage::class.java
             return ErrorMessageRequest(path = url, contentType = contentType, payload = payload,
                 responseType = responseType, secureChannel = secureChannel)

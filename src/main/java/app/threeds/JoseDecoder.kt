@@ -3,6 +3,6 @@ package app.threeds
 /**
  * Implemented by requests whose responses arrive as JOSE; returns the decoded JSON text.
  */
-internal interface JoseDecoder {
+interface JoseDecoder {
     fun decodeJose(jose: String): String
 }

@@ -5,6 +5,6 @@ import org.json.JSONObject
 /**
  * Turns a JSON string into an org.json object.
  */
-internal interface JsonObjectParser {
+interface JsonObjectParser {
     fun parseJson(json: String): JSONObject
 }

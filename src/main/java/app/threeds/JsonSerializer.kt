@@ -16,7 +16,7 @@ import com.fasterxml.jackson.module.kotlin.MissingKotlinParameterException
 import java.io.IOException
 import org.json.JSONObject
 
-internal class JsonSerializer {
+class JsonSerializer {
 
     /**
      * Unknown properties are ignored, unknown enum values become null, numeric enum input is

@@ -21,12 +21,12 @@ class ThreeDSClient(private val httpClient: OkHttpClient,
     suspend fun <T: ThreeDSObject> send(request: SdkRequest<T>): T =
         ApiRequestExecutor(httpClient, serializer).execute(request)
 
-    class ThreeDSClientFactory {
+    class Factory {
         companion object {
             fun create(): ThreeDSClient {
                 // One configured limit is applied to connect, write and read separately, so a slow
                 // request can take longer than it in total.
-                val clientBuilderTimeout = ThreeDSConfig.a().requestMaximumTimeoutMillis
+                val clientBuilderTimeout = ThreeDSConfig.default.requestMaximumTimeoutMillis
                 val clientBuilder = OkHttpClient.Builder()
                     .connectTimeout(clientBuilderTimeout, TimeUnit.MILLISECONDS)
                     .writeTimeout(clientBuilderTimeout, TimeUnit.MILLISECONDS)

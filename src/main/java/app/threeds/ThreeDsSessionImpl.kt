@@ -30,17 +30,17 @@ internal class ThreeDsSessionImpl @JvmOverloads constructor(
     override fun createAuthenticationParameters(): AuthenticationParameters {
         val transactionId = transactionId
         // Fails with SDKRuntimeException when no ephemeral key is available.
-        val sdkEphemPubKey = SDKEphemeralKeyProvider.getSdkEphemPubKey() ?: throw SDKRuntimeException(
+        val sdkEphemPubKey = SDKEphemeralKeyProvider.sdkEphemPubKey ?: throw SDKRuntimeException(
             "SdkEphemPubKey can not retrieve."
         )
 
         val sdkTransactionId = transactionId
 
         val aReq = AuthenticationParameters.AReq(
-            sdkAppId = sdkAppId,
+            sdkAppID = sdkAppId,
             sdkEphemPubKey = sdkEphemPubKey.toEphemPubKey(),
-            sdkTransactionId = sdkTransactionId,
-            sdkMaxTimeout = ThreeDSConfig.getDefaultConfig().sdkMaximumTimeoutMins
+            sdkTransID = sdkTransactionId,
+            sdkMaxTimeout = ThreeDSConfig.default.sdkMaximumTimeoutMins
         )
         val serializer = JsonSerializer.Factory.create()
 
@@ -50,8 +50,8 @@ internal class ThreeDsSessionImpl @JvmOverloads constructor(
             deviceInfoAggregator.collectDeviceInformation().toByteArray()
         )
         return AuthenticationParameters(
-            authenticationRequestParam = aReq,
-            deviceDataParam = deviceData
+            areq = aReq,
+            deviceInfo = deviceData
         )
     }
 

@@ -13,12 +13,12 @@ import com.bumptech.glide.request.target.Target
  */
 class BannerLoadListener internal constructor(
     private val host: ChallengeFragment
-) : RequestListener<Any> {
+) : RequestListener<Bitmap> {
 
     override fun onLoadFailed(
         e: GlideException?,
         model: Any?,
-        target: Target<Any>?,
+        target: Target<Bitmap>?,
         isFirstResource: Boolean
     ): Boolean {
         host.paymentSystemImageLoaded.set(true)
@@ -29,14 +29,13 @@ class BannerLoadListener internal constructor(
     }
 
     override fun onResourceReady(
-        resource: Any?,
+        resource: Bitmap?,
         model: Any?,
-        target: Target<Any>?,
+        target: Target<Bitmap>?,
         dataSource: DataSource?,
         isFirstResource: Boolean
     ): Boolean {
-        // The request is typed as Any, so the bitmap is cast here; a null resource clears the
-        // image.
+        // A null resource clears the image.
         val bitmap = resource as Bitmap?
         host.paymentSystemImageLoaded.set(true)
         host.updateBrandingZone()

@@ -49,7 +49,7 @@ abstract class ChallengeFragment : Fragment(), HtmlSubmitCallback {
 
     var challenge: ChallengeResponse? = null
         private set
-    protected open val dataEntry : String? = null
+    open fun getDataEntry(): String? = null
 
     /**
      * Once true, submitData does nothing, so repeated taps send only one submission.
@@ -68,26 +68,26 @@ abstract class ChallengeFragment : Fragment(), HtmlSubmitCallback {
      */
     private val cancelMenu: View? by lazy { activity?.findViewById<View>(R.id.cancel_menu) }
 
-    private val issuerImage: ImageView by lazy { requireView().findViewById(R.id.issuer_image) }
-    private val paymentSystemImage: ImageView by lazy { requireView().findViewById(R.id.payment_system_image) }
+    internal val issuerImage: ImageView by lazy { requireView().findViewById(R.id.issuer_image)!! }
+    internal val paymentSystemImage: ImageView by lazy { requireView().findViewById(R.id.payment_system_image)!! }
 
-    private val challengeInfoHeaderText: TextView by lazy { requireView().findViewById(R.id.challenge_info_header_text) }
-    private val challengeInfoDescriptionText: TextView by lazy { requireView().findViewById(R.id.challenge_info_description_text) }
-    private val challengeInfoIndicatorImage: ImageView by lazy { requireView().findViewById(R.id.challenge_info_indicator_image) }
-    private val challengeAdditionalInfoText: TextView by lazy { requireView().findViewById(R.id.challenge_additional_info_text) }
-    private val challengeInfoLabelText: TextView by lazy { requireView().findViewById(R.id.challenge_info_label_text) }
-    private val submitAuthenticationButton: RoundedButton by lazy { requireView().findViewById(R.id.submit_authentication_button) }
-    private val resendInfoButton: RoundedButton by lazy { requireView().findViewById(R.id.resend_info_button) }
-    private val challengeDataEntryContainer: FrameLayout by lazy { requireView().findViewById(R.id.challenge_data_entry_container) }
-    private val whitelistingInfoCheckBox: CheckBox by lazy { requireView().findViewById(R.id.whitelisting_info_checkbox) }
+    private val challengeInfoHeaderText: TextView by lazy { requireView().findViewById(R.id.challenge_info_header_text)!! }
+    private val challengeInfoDescriptionText: TextView by lazy { requireView().findViewById(R.id.challenge_info_description_text)!! }
+    private val challengeInfoIndicatorImage: ImageView by lazy { requireView().findViewById(R.id.challenge_info_indicator_image)!! }
+    private val challengeAdditionalInfoText: TextView by lazy { requireView().findViewById(R.id.challenge_additional_info_text)!! }
+    private val challengeInfoLabelText: TextView by lazy { requireView().findViewById(R.id.challenge_info_label_text)!! }
+    internal val submitAuthenticationButton: RoundedButton by lazy { requireView().findViewById(R.id.submit_authentication_button)!! }
+    internal val resendInfoButton: RoundedButton by lazy { requireView().findViewById(R.id.resend_info_button)!! }
+    private val challengeDataEntryContainer: FrameLayout by lazy { requireView().findViewById(R.id.challenge_data_entry_container)!! }
+    internal val whitelistingInfoCheckBox: CheckBox by lazy { requireView().findViewById(R.id.whitelisting_info_checkbox)!! }
 
-    private val whyInfoLabelText: TextView by lazy { requireView().findViewById(R.id.why_info_label_text) }
-    private val whyInfoDescriptionText: TextView by lazy { requireView().findViewById(R.id.why_info_text) }
+    private val whyInfoLabelText: TextView by lazy { requireView().findViewById(R.id.why_info_label_text)!! }
+    private val whyInfoDescriptionText: TextView by lazy { requireView().findViewById(R.id.why_info_text)!! }
 
-    private val expandableInfoLabelText: TextView by lazy { requireView().findViewById(R.id.expandable_info_label_text) }
-    private val expandableInfoDescriptionText: TextView by lazy { requireView().findViewById(R.id.expandable_info_text) }
+    private val expandableInfoLabelText: TextView by lazy { requireView().findViewById(R.id.expandable_info_label_text)!! }
+    private val expandableInfoDescriptionText: TextView by lazy { requireView().findViewById(R.id.expandable_info_text)!! }
 
-    private val whyInfoDividerView: View by lazy { requireView().findViewById(R.id.why_info_divider) }
+    private val whyInfoDividerView: View by lazy { requireView().findViewById(R.id.why_info_divider)!! }
 
     /**
      * Each flag is set when its image load finishes. updateBrandingZone acts only once both are
@@ -95,6 +95,8 @@ abstract class ChallengeFragment : Fragment(), HtmlSubmitCallback {
      */
     val issuerImageLoaded = AtomicBoolean(false)
     val paymentSystemImageLoaded = AtomicBoolean(false)
+
+    internal fun updateBrandingZone() = updateBrandingZone(this)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -304,9 +306,8 @@ abstract class ChallengeFragment : Fragment(), HtmlSubmitCallback {
         setHasOptionsMenu(true)
         (activity as? AppCompatActivity)?.supportActionBar?.setHomeButtonEnabled(true)
 
-        // Applied for every UI type, including HTML, after the scroll container was cleared. The
-        // lazy view lookups still resolve against the fragment view.
-        uiCustomization?.labelCustomization?.apply {
+        // Not applied for HTML: its native views went with the cleared scroll container.
+        uiCustomization?.labelCustomization?.takeIf { challenge?.acsUiType != ACSUiType.HTML }?.apply {
             arrayOf(challengeInfoHeaderText).applyStyleToHeaderTexts()
             applyStyleToTexts(
                 arrayOf(
@@ -344,7 +345,7 @@ abstract class ChallengeFragment : Fragment(), HtmlSubmitCallback {
         if (this is OutOfBandChallenge) {
             listener?.onOOBChallengeContinue(whitelistingDataEntry)
         } else {
-            listener?.onDataEntrySubmitted(dataEntry, whitelistingDataEntry)
+            listener?.onDataEntrySubmitted(getDataEntry(), whitelistingDataEntry)
         }
         submitted = true
     }
@@ -461,7 +462,7 @@ abstract class ChallengeFragment : Fragment(), HtmlSubmitCallback {
                         }
                     }
                 } else {
-                    val brandingZoneContainer: ConstraintLayout = csFragment.requireView().findViewById(R.id.branding_zone_container)
+                    val brandingZoneContainer: ConstraintLayout = csFragment.requireView().findViewById(R.id.branding_zone_container)!!
                     brandingZoneContainer.visibility = View.GONE
                 }
             }

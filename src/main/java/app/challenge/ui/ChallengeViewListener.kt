@@ -9,13 +9,13 @@ interface ChallengeViewListener {
     /**
      * Callback when user clicks action button on the HtmlUi handled by the SDK.
      */
-    fun onHtmlDataEntrySubmitted(html: String)
+    fun onHtmlDataEntrySubmitted(html: String?)
 
     /**
      * Callback when user clicks submit button from data entry of the User interface to verify
      * cardholder identity.
      */
-    fun onDataEntrySubmitted(value: String, dataEntry: WhitelistingDataEntry?)
+    fun onDataEntrySubmitted(value: String?, dataEntry: WhitelistingDataEntry?)
 
     /**
      * Callback when user clicks resend button from data entry of the User interface to verify

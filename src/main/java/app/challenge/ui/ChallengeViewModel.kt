@@ -30,10 +30,10 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class ChallengeViewModel(
-    private val challengeInfo: ChallengeInformation,
+class ChallengeViewModel internal constructor(
+    val challengeInfo: ChallengeInformation,
     private val statusReceiver: ChallengeStatusReceiver?,
-    private val repository: ChallengeHandler
+    internal val repository: ChallengeHandler
 ) : ViewModel() {
 
     private val eventResult = MutableLiveData<Result<ChallengeEvent>>()
@@ -45,7 +45,7 @@ class ChallengeViewModel(
     /**
      * Read once at construction; later config changes do not affect this instance.
      */
-    private val sdkMaxTimeoutMillis = ThreeDSConfig.a().sdkMaximumTimeoutMillis
+    private val sdkMaxTimeoutMillis = ThreeDSConfig.default.sdkMaximumTimeoutMillis
 
     init {
         CoroutineScopeHolder()
@@ -66,7 +66,7 @@ class ChallengeViewModel(
         statusReceiver?.runtimeError(it)
     }
 
-    private fun notifyProtocolError(it: ErrorMessage) {
+    internal fun notifyProtocolError(it: ErrorMessage) {
         statusReceiver?.protocolError(ProtocolErrorEvent(challengeInfo.sdkTransID, it))
     }
 
@@ -91,7 +91,7 @@ class ChallengeViewModel(
         val params = ChallengeParameters(challengeInfo).copy(
             challengeDataEntry = if (!entry.isNullOrBlank()) entry else null,
             challengeNoEntry = if (entry.isNullOrBlank()) ChallengeNoDataEntry.NO_DATA_ENTRY else null,
-            whitelistAcceptInd = wlEntriesInfo
+            whitelistingDataEntry = wlEntriesInfo
         )
         performChallengeEvent(ChallengeEventType.CHALLENGE, params)
     }
@@ -100,7 +100,7 @@ class ChallengeViewModel(
         performChallengeEvent(
             ChallengeEventType.CANCEL,
             ChallengeParameters(challengeInfo).copy(
-                cancelReason = ChallengeCancelSource.CARDHOLDER_CANCEL,
+                challengeCancel = ChallengeCancelSource.CARDHOLDER_CANCEL,
                 challengeDataEntry = null,
                 challengeNoEntry = null
             )
@@ -116,17 +116,17 @@ class ChallengeViewModel(
     /**
      * This method is called to perform a challenge event request.
      * Used for any challenge requests like [ChallengeEventType.CHALLENGE] and [ChallengeEventType.CANCEL]
-     * @param event the type of challenge event [ChallengeEventType]
-     * @param challengeParameters the challenge request parameter object [ChallengeParameters] used to perform the challenge request
+     * @param type the type of challenge event [ChallengeEventType]
+     * @param data the challenge request parameter object [ChallengeParameters] used to perform the challenge request
      */
     fun performChallengeEvent(
-        event: ChallengeEventType,
-        challengeParameters: ChallengeParameters
+        type: ChallengeEventType,
+        data: ChallengeParameters
     ): Job = viewModelScope.launch {
 
         try {
             withContext(Dispatchers.IO) {
-                val result = repository.sendChallengeRequest(challengeParameters)
+                val result = repository.sendChallengeRequest(data)
                 repository.validateChallengeResponse(result)
 
                 // notify the challenge completion state if this is expected
@@ -134,13 +134,13 @@ class ChallengeViewModel(
                 // A completed indicator on a cancel response is not forwarded here, because
                 // cancelChallenge reports the result through cancelled() instead.
                 if (indicator == ChallengeCompletionIndicator.CHALLENGE_COMPLETED &&
-                    event != ChallengeEventType.CANCEL) {
+                    type != ChallengeEventType.CANCEL) {
                     notifyCompleted(result.transStatus)
                 }
 
                 // postValue is used because this block runs on the IO dispatcher, not the main
                 // thread.
-                eventResult.postValue(Result.success(ChallengeEvent(event, result)))
+                eventResult.postValue(Result.success(ChallengeEvent(type, result)))
             }
         } catch (e: SDKRuntimeException) {
             reportRuntimeError(e)
@@ -155,8 +155,8 @@ class ChallengeViewModel(
                     errorMessage = e.errorDescription))
             }
 
-            // Protocol errors are answered with an error message request and are never posted to
-            // events, so observers get no failure value for them.
+            // Protocol errors are answered with an error message request; ErrorMessageLoader then
+            // posts the failure to events.
             launchErrorMessageRequest(ErrorMessageParameters(challengeInfo, e))
         } catch (e: ErrorMessage) {
             notifyProtocolError(e)

@@ -8,9 +8,9 @@ import co.solvilix.android.threeds.customization.RoundedButton
  * Helper functions for challenge fragment views.
  */
 
-fun ImageView.setImageVisible(visible: Boolean) {
+fun ImageView.setImageVisible(isVisible: Boolean) {
     // Hidden images use GONE, so they take up no layout space.
-    visibility = if (visible) View.VISIBLE else View.GONE
+    visibility = if (isVisible) View.VISIBLE else View.GONE
 }
 
 /**

@@ -13,12 +13,12 @@ import com.bumptech.glide.request.target.Target
  */
 class IconLoadListener internal constructor(
     private val host: ChallengeFragment
-) : RequestListener<Any> {
+) : RequestListener<Bitmap> {
 
     override fun onLoadFailed(
         e: GlideException?,
         model: Any?,
-        target: Target<Any>?,
+        target: Target<Bitmap>?,
         isFirstResource: Boolean
     ): Boolean {
         host.issuerImageLoaded.set(true)
@@ -30,9 +30,9 @@ class IconLoadListener internal constructor(
     }
 
     override fun onResourceReady(
-        resource: Any?,
+        resource: Bitmap?,
         model: Any?,
-        target: Target<Any>?,
+        target: Target<Bitmap>?,
         dataSource: DataSource?,
         isFirstResource: Boolean
     ): Boolean {

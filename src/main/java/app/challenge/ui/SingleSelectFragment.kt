@@ -95,7 +95,7 @@ class SingleSelectFragment : ChallengeFragment(), SingleSelectChallenge {
     }
 
     override fun setLandscapeOrientation(isLandscape: Boolean) {
-        isLandscapeLocked = isLandscape
+        setLandscapeLocked(isLandscape)
     }
 
     override fun setWhitelistChecked(isChecked: Boolean) {

@@ -6,5 +6,5 @@ package app.challenge.ui
 internal class SubmitAuthenticationFunction constructor(
     private val receiver: ChallengeFragment
 ) : () -> Unit {
-    override fun invoke() = receiver.onSubmitAuthentication()
+    override fun invoke() = receiver.submitData()
 }

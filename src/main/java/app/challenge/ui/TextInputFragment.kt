@@ -72,7 +72,7 @@ class TextInputFragment : ChallengeFragment(), TextChallenge {
     }
 
     override fun setLandscapeOrientation(isLandscape: Boolean) {
-        isLandscapeLocked = isLandscape
+        setLandscapeLocked(isLandscape)
     }
 
     override fun setWhitelistChecked(isChecked: Boolean) {

@@ -28,7 +28,7 @@ class ThreeDS {
         initialize()
     }
 
-    constructor(
+    internal constructor(
         activity: Activity,
         transactionManager: ThreeDSController,
         threeDsService: SdkManager

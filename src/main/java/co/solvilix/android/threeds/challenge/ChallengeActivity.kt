@@ -128,8 +128,8 @@ class ChallengeActivity :
             // An HTML submission clears dataEntry, so only htmlDataEntry is sent with this
             // request.
             val newChallengeParameters = challengeParameters.copy(
-                    htmlDataEntry = htmlDataEntry,
-                    dataEntry = null,
+                    challengeHTMLDataEntry = htmlDataEntry,
+                    challengeDataEntry = null,
             )
             viewModel.performChallengeEvent(
                     type = ChallengeEventType.CHALLENGE,
@@ -158,7 +158,7 @@ class ChallengeActivity :
             // Continuing an out-of-band challenge sends no dataEntry, only the oobContinue flag
             // and any whitelisting choice.
             val newChallengeParameters = challengeParameters.copy(
-                    dataEntry = null,
+                    challengeDataEntry = null,
                     oobContinue = true,
                     whitelistingDataEntry = whitelistingDataEntry,
             )
@@ -174,8 +174,8 @@ class ChallengeActivity :
             whitelistingDataEntry: WhitelistingDataEntry?,
     ) {
         challengeViewModel?.sendChallengeWithEntry(
-                dataEntry = dataEntry,
-                whitelistingDataEntry = whitelistingDataEntry,
+                entry = dataEntry,
+                wlEntriesInfo = whitelistingDataEntry,
         )
     }
 
@@ -252,7 +252,7 @@ class ChallengeActivity :
                 putParcelable("ChallengeFragment.challenge", challengeResponse)
             }
 
-            (fragment as? ChallengeFragment)?.setListener(this)
+            (fragment as? ChallengeFragment)?.listener = this
 
             supportFragmentManager.beginTransaction()
                     .replace(R.id.fragment_container, fragment)

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
-import challenge.setImageVisible
+import app.challenge.ui.setImageVisible
 import co.solvilix.android.threeds.R
 
 class ProgressView private constructor(
@@ -18,7 +18,7 @@ class ProgressView private constructor(
     private var currentMinimumShowTime: Long = 0
 
     private val logoImageView: ImageView by lazy {
-        findViewById(R.id.ds_logo_image)
+        findViewById<ImageView>(R.id.ds_logo_image)!!
     }
 
     private fun resetTimes() {

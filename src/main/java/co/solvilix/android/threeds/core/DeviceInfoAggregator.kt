@@ -23,7 +23,7 @@ internal class DeviceInfoAggregator(
     }
 
     private val securityWarningList by lazy {
-        warningDataController.getWarnings()
+        warningDataController.warnings
     }
 
     /**
@@ -57,7 +57,7 @@ internal class DeviceInfoAggregator(
         }
 
     constructor(context: Context) :
-            this(DeviceDataCollector(context, SdkAppIdManager(context).getSdkAppId()), IntegrityChecker())
+            this(DeviceDataCollector(context, SdkAppIdManager(context).sdkAppId), IntegrityChecker())
 
     /**
      * Only "DV" is always present. "DD", "DPNA" and "SW" appear only when their source is

@@ -12,8 +12,8 @@ internal class SdkAppIdManager(private val preferences: SharedPreferences) {
      * The first call creates a random UUID and stores it. Later calls return the stored value, so
      * the id stays stable across launches while the preferences survive.
      */
-    fun getSdkAppId(): String =
-        preferences.getString(SDK_APP_ID, null) ?: UUID.randomUUID().toString().also {
+    val sdkAppId: String
+        get() = preferences.getString(SDK_APP_ID, null) ?: UUID.randomUUID().toString().also {
             preferences.edit().putString(SDK_APP_ID, it).apply()
         }
 

@@ -30,6 +30,7 @@ import javax.crypto.SecretKey
 import org.bouncycastle.jce.provider.BouncyCastleProvider
 import org.json.JSONException
 import org.json.JSONObject
+import kotlin.experimental.and
 import kotlin.jvm.JvmStatic
 
 object EncryptionUtils {

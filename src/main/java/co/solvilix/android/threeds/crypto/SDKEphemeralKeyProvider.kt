@@ -6,7 +6,7 @@ import java.security.interfaces.ECPublicKey
 import kotlin.jvm.JvmStatic
 
 object SDKEphemeralKeyProvider {
-    private var ephemeralKeyPair: KeyPair? = null
+    internal var ephemeralKeyPair: KeyPair? = null
     @JvmStatic
     fun deleteKey() {
         ephemeralKeyPair = null

@@ -79,7 +79,7 @@ internal class BorderedEditText : AppCompatEditText {
         background = null
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
 
         // Reapplied on every draw so changes to the public properties take effect.

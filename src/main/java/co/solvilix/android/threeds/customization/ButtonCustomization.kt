@@ -28,10 +28,10 @@ data class ButtonCustomization(
         backgroundColor?.let {
             val color = it.toColor()
             if (null != color) {
-                button.setButtonBackgroundColor(color)
+                button.buttonBackgroundColor = color
             }
         }
 
-        button.setCornerRadius(cornerRadius)
+        button.cornerRadius = cornerRadius
     }
 }

@@ -36,8 +36,8 @@ data class LabelCustomization(
     /**
      * Applies the heading style to each view in order; an empty array does nothing.
      */
-    internal fun applyStyleToHeaderTexts(textViews: Array<TextView>, useDefaultTextSize: Boolean = false) {
-        textViews.forEach { applyStyleToHeaderText(it, useDefaultTextSize) }
+    internal fun Array<TextView>.applyStyleToHeaderTexts(useDefaultTextSize: Boolean = false) {
+        forEach { applyStyleToHeaderText(it, useDefaultTextSize) }
     }
 
 }

@@ -10,9 +10,9 @@ data class TextBoxCustomization(
 ) : Customization {
 
     internal fun applyStyleToTextBox(textBox: BorderedEditText) {
-        borderColor?.toColor()?.let { textBox.setStrokeColor(it.toInt()) }
-        textBox.setStrokeWidth(borderWidth)
-        textBox.setCornerRadius(cornerRadius)
+        borderColor?.toColor()?.let { textBox.strokeColor = it.toInt() }
+        textBox.strokeWidth = borderWidth.toFloat()
+        textBox.cornerRadius = cornerRadius.toFloat()
         // The typeface is set only when the asset lookup returns one; the current typeface is kept
         // otherwise.
         textFontName?.let { fontName -> fontName.getTypefaceInAssets(textBox.context.assets) }

@@ -207,20 +207,20 @@ data class ChallengeResponse(
          */
         @Suppress("ComplexMethod", "NestedBlockDepth")
         override fun createFromParcel(parcel: Parcel) = ChallengeResponse(
-                messageType = MessageType.valueOf(parcel.readString()),
-                messageVersion = parcel.readString(),
-                threeDSServerTransID = parcel.readString(),
+                messageType = MessageType.valueOf(parcel.readString()!!),
+                messageVersion = parcel.readString()!!,
+                threeDSServerTransID = parcel.readString()!!,
                 acsCounterAtoS = parcel.readString(),
-                acsTransID = parcel.readString(),
+                acsTransID = parcel.readString()!!,
                 acsHTML = parcel.readString(),
                 acsHTMLRefresh = parcel.readString(),
-                acsUiType = if (parcel.readInt() == 0) null else ACSUiType.valueOf(parcel.readString()),
+                acsUiType = if (parcel.readInt() == 0) null else ACSUiType.valueOf(parcel.readString()!!),
                 challengeAddInfo = parcel.readString(),
-                challengeCompletionInd = ChallengeCompletionIndicator.valueOf(parcel.readString()),
+                challengeCompletionInd = ChallengeCompletionIndicator.valueOf(parcel.readString()!!),
                 challengeInfoHeader = parcel.readString(),
                 challengeInfoLabel = parcel.readString(),
                 challengeInfoText = parcel.readString(),
-                challengeInfoTextIndicator = if (parcel.readInt() == 0) null else ChallengeInfoTextIndicator.valueOf(parcel.readString()),
+                challengeInfoTextIndicator = if (parcel.readInt() == 0) null else ChallengeInfoTextIndicator.valueOf(parcel.readString()!!),
                 challengeSelectInfoList = if (parcel.readInt() == 0) null else {
                     // The size must be read after the presence flag and before any element,
                     // matching the write side.
@@ -251,10 +251,10 @@ data class ChallengeResponse(
                 oobContinueLabel = parcel.readString(),
                 psImage = if (parcel.readInt() == 0) null else ImageInfo.CREATOR.createFromParcel(parcel),
                 resendInformationLabel = parcel.readString(),
-                sdkTransID = parcel.readString(),
+                sdkTransID = parcel.readString()!!,
                 submitAuthenticationLabel = parcel.readString(),
                 whitelistingInfoText = parcel.readString(),
-                transStatus = if (parcel.readInt() == 0) null else TransactionStatus.valueOf(parcel.readString()),
+                transStatus = if (parcel.readInt() == 0) null else TransactionStatus.valueOf(parcel.readString()!!),
                 whyInfoLabel = parcel.readString(),
                 whyInfoText = parcel.readString()
         )

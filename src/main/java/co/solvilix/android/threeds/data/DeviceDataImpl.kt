@@ -7,7 +7,11 @@ package co.solvilix.android.threeds.data
  * otherwise a [Result] containing a [Throwable] will be returned
  */
 data class DeviceDataImpl(
-    override val parameter: String,
-    override val identifier: String,
-    override val result: Result
-) : DeviceData
+    val description: String,
+    val tag: String,
+    val readResult: Result
+) : DeviceData {
+    override val parameter get() = description
+    override val identifier get() = tag
+    override val result get() = readResult
+}

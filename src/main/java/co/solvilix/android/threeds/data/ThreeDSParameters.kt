@@ -4,8 +4,13 @@ import app.threeds.JsonSerializer
 import org.json.JSONObject
 
 /**
- * Serialization is delegated to the shared JsonSerializer instance.
+ * Parameters the SDK sends to the 3DS server or the ACS.
+ */
+interface ThreeDSParameters
+
+/**
+ * Serialization is delegated to a JsonSerializer from its Factory.
  */
 fun ThreeDSParameters.toJSONObject(): JSONObject {
-	return JsonSerializer.instance().toJsonObject(this)
+	return JsonSerializer.Factory.create().toJsonObject(this)
 }

@@ -6,6 +6,6 @@ import co.solvilix.android.threeds.data.models.TransactionStatus
  * The CompletionEvent contains results from a transaction
  */
 data class CompletionEvent(
-    val sdkTransactionId: String,
+    val sdkTransactionID: String,
     val transactionStatus: TransactionStatus
 )

@@ -16,9 +16,9 @@ data class AuthenticationParameters(
      * message type and version reach callers solely through the ThreeDSObject getters.
      */
     @JsonIgnore
-    private val messageVersion: String = ""
+    override val messageVersion: String = ""
     @JsonIgnore
-    private val messageType: MessageType = MessageType.AUTHENTICATION_REQUEST
+    override val messageType: MessageType = MessageType.AUTHENTICATION_REQUEST
 
     /**
      * Not a constructor parameter, so every instance serializes "Android" and copy() cannot change
@@ -26,9 +26,6 @@ data class AuthenticationParameters(
      */
     @JsonProperty("device_type")
     val deviceType: String = "Android"
-
-    override fun getMessageType(): MessageType = messageType
-    override fun getMessageVersion(): String = messageVersion
 
     /**
      * All fields default to null, so a partially filled request can be built.

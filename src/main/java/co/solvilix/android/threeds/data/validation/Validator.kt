@@ -75,6 +75,6 @@ internal class Validator {
         }
         // Runs after every property check has passed, so conditional rules only ever see an object
         // whose annotated fields are already valid.
-        ConditionalInvocation().invoke(instance)
+        ConditionalInvocation<T>().invoke(instance)
     }
 }

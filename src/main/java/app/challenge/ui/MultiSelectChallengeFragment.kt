@@ -1,0 +1,103 @@
+package app.challenge.ui
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatCheckBox
+import co.solvilix.android.threeds.R
+import co.solvilix.android.threeds.customization.applyStyleToTexts
+import com.ults.listeners.ChallengeType
+import com.ults.listeners.challenges.MultiSelectChallenge
+
+/**
+ * Multi-select challenge screen. Each option from the challenge's select info list becomes one
+ * check box, and the entered data is the values of the checked boxes, separated by commas.
+ */
+class MultiSelectChallengeFragment : ChallengeFragment(), MultiSelectChallenge {
+    private val viewCache: MutableMap<Int, View> = mutableMapOf()
+
+    private val options by lazy {
+        challenge?.challengeSelectInfoList?.map {
+            val checkBox = AppCompatCheckBox(requireContext()).apply {
+                layoutParams = LinearLayout.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT
+                ).apply {
+                    setMargins(
+                        resources.getDimensionPixelOffset(R.dimen.radio_button_start_margin),
+                        resources.getDimensionPixelSize(R.dimen.small_margin),
+                        0,
+                        resources.getDimensionPixelSize(R.dimen.small_margin)
+                    )
+                }
+                text = it.label
+
+                uiCustomization?.labelCustomization?.applyStyleToTexts(arrayOf<TextView>(this))
+            }
+            checkBox to it.value
+        }.orEmpty()
+    }
+
+    /**
+     * Returns null when nothing is checked, so the submission is sent as no data entry.
+     */
+    override fun getDataEntry(): String? {
+        return options.filter { (checkBox, _) -> checkBox.isChecked }
+            .joinToString(",") { (_, value) -> value }
+            .ifEmpty { null }
+    }
+
+    override fun clickCancelButton() {
+        cancel()
+    }
+
+    override fun clickSubmitButton() {
+        listener?.onProcessingScreenShow()
+        submitAuthenticationButton.performClick()
+    }
+
+    override fun expandTextsBeforeScreenshot() {
+        openInfoSections()
+    }
+
+    override fun getChallengeType(): ChallengeType {
+        return ChallengeType.MULTI_SELECT
+    }
+
+    override fun createDataEntryView(): View {
+        return LinearLayout(requireContext()).apply {
+            layoutParams = LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT
+            )
+            orientation = LinearLayout.VERTICAL
+            options.map { it.first }.forEach { addView(it) }
+        }
+    }
+
+    override fun selectObject(index: Int) {
+        options[index].first.isChecked = true
+    }
+
+    override fun setLandscapeOrientation(isLandscape: Boolean) {
+        setLandscapeLocked(isLandscape)
+    }
+
+    override fun setWhitelistChecked(isChecked: Boolean) {
+        whitelistingInfoCheckBox.isChecked = isChecked
+    }
+
+    override fun findCachedView(id: Int): View? {
+        return viewCache.getOrPut(id) { view?.findViewById<View>(id) ?: return null }
+    }
+
+    override fun clearViewCache() {
+        viewCache.clear()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        clearViewCache()
+    }
+}

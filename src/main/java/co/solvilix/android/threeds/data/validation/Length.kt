@@ -1,0 +1,21 @@
+package co.solvilix.android.threeds.data.validation
+
+import co.solvilix.android.threeds.errors.SDKProtocolException
+import kotlin.reflect.KProperty1
+
+/** The string field must hold exactly [length] characters. */
+@Target(AnnotationTarget.FIELD)
+@Retention(AnnotationRetention.RUNTIME)
+annotation class Length(val length: Int)
+
+internal class LengthValidator<T>(
+    private val annotation: Length,
+    private val instance: T,
+    private val property: KProperty1<T, String>
+) {
+    operator fun invoke() {
+        if (property.get(instance).length != annotation.length) {
+            throw SDKProtocolException.invalidFormat(property.name)
+        }
+    }
+}
