@@ -39,7 +39,7 @@ class ChallengeWebViewClient(listener: HtmlChallengeFragment) : WebViewClientCom
         val uriString = uri.toString()
         // Matches the exit URL in its declared case or all in lowercase. The prefix taken off
         // below must match the same case, or the whole URL would stay in htmlData.
-        if (uriString.startsWith(EXIT_URL.lowercase())) {
+        if (uriString.startsWith(EXIT_URL) || uriString.startsWith(EXIT_URL.lowercase())) {
             val htmlData = if (uriString.startsWith(EXIT_URL)) {
                 uriString.replace("$EXIT_URL?", "")
             } else {
