@@ -68,11 +68,18 @@ object StubTls {
 
     /**
      * Makes the JVM's default trust (javax.net.ssl.trustStore, read whenever a client is built with the
-     * platform trust manager, as the SDK's own ThreeDSClient is) trust only [certificate].
+     * platform trust manager, as the SDK's own ThreeDSClient is) trust [certificate], besides the ones
+     * earlier calls trusted: each Robolectric sandbox loads its own StubTls, with its own certificate.
      */
     fun trustInJvm() {
+        val earlier = System.getProperty("javax.net.ssl.trustStore")?.takeIf { "3ds-server-stub" in it }?.let { path ->
+            KeyStore.getInstance("PKCS12").apply {
+                File(path).inputStream().use { load(it, System.getProperty("javax.net.ssl.trustStorePassword").toCharArray()) }
+            }
+        }
+        val store = earlier?.apply { setCertificateEntry("3ds-server-stub-" + UUID.randomUUID(), certificate) } ?: trustStore
         val file = File.createTempFile("3ds-server-stub", ".p12").apply { deleteOnExit() }
-        file.outputStream().use { trustStore.store(it, password) }
+        file.outputStream().use { store.store(it, password) }
         System.setProperty("javax.net.ssl.trustStore", file.path)
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
         System.setProperty("javax.net.ssl.trustStorePassword", String(password))

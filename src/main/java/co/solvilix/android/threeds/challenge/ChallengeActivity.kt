@@ -130,6 +130,7 @@ class ChallengeActivity :
             val newChallengeParameters = challengeParameters.copy(
                     challengeHTMLDataEntry = htmlDataEntry,
                     challengeDataEntry = null,
+                    challengeNoEntry = null,
             )
             viewModel.performChallengeEvent(
                     type = ChallengeEventType.CHALLENGE,
@@ -160,6 +161,7 @@ class ChallengeActivity :
             val newChallengeParameters = challengeParameters.copy(
                     challengeDataEntry = null,
                     oobContinue = true,
+                    challengeNoEntry = null,
                     whitelistingDataEntry = whitelistingDataEntry,
             )
             viewModel.performChallengeEvent(
