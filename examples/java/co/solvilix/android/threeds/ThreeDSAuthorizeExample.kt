@@ -35,7 +35,9 @@ class ThreeDSAuthorizeExample {
         }
 
         // called from the SDK's background thread
-        override fun onCompleted(completionEvent: CompletionEvent) { events += "onCompleted($completionEvent)" }
+        override fun onCompleted(completionEvent: CompletionEvent) {
+            events += "onCompleted($completionEvent), transStatus ${completionEvent.transactionStatus.value}"
+        }
         override fun onFailure(error: Throwable) { events += "onFailure($error)" }
         override fun onUnsupported() { events += "onUnsupported()" }
     }

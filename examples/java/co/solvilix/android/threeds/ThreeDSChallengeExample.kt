@@ -1,14 +1,10 @@
 package co.solvilix.android.threeds
 
-import android.os.Bundle
 import android.os.Looper
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import co.solvilix.android.threeds.challenge.ChallengeActivity
-import co.solvilix.android.threeds.core.ThreeDSConfig
-import co.solvilix.android.threeds.events.CompletionEvent
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,40 +14,20 @@ import stubs.host.AndroidKeyStoreStandIn
 import stubs.threeds.StubTls
 import stubs.threeds.ThreeDSServerStub
 import java.time.Duration
-import java.util.concurrent.LinkedBlockingQueue
 
 /**
- * An app's checkout screen authorizes against the 3DS-server stand-in, which asks for a text challenge:
+ * The authorize example's checkout screen authorizes against the 3DS-server stand-in, which asks for a text challenge:
  * the SDK opens its challenge screen, the cardholder reads it, enters the one-time code the ACS told
  * them and submits; prints the screen and the listener's completion event.
  */
 @RunWith(RobolectricTestRunner::class)
 class ThreeDSChallengeExample {
-    class CheckoutActivity : AppCompatActivity(), ThreeDSListener {
-        lateinit var threeDS: ThreeDS
-        val events = LinkedBlockingQueue<String>()
-
-        override fun onCreate(savedInstanceState: Bundle?) {
-            setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_DarkActionBar)
-            super.onCreate(savedInstanceState)
-            ThreeDSConfig.initialize(ThreeDSConfig.Builder().timeout(5).build())
-            threeDS = ThreeDS(this)
-            threeDS.setThreeDSListener(this)
-        }
-
-        // called from the SDK's background thread
-        override fun onCompleted(completionEvent: CompletionEvent) =
-            events.put("onCompleted($completionEvent), transStatus ${completionEvent.transactionStatus.value}")
-        override fun onFailure(error: Throwable) = events.put("onFailure($error)")
-        override fun onUnsupported() = events.put("onUnsupported()")
-    }
-
     @Test
     fun run() {
         AndroidKeyStoreStandIn.install()
         StubTls.trustInJvm()
         ThreeDSServerStub().use { stub ->
-            val checkout = Robolectric.buildActivity(CheckoutActivity::class.java).setup().get()
+            val checkout = Robolectric.buildActivity(ThreeDSAuthorizeExample.CheckoutActivity::class.java).setup().get()
             val url = stub.authorizeUrl("challenge", "ui=01")
             checkout.threeDS.authorizeTransaction(url)
             println("authorizeTransaction($url)")
