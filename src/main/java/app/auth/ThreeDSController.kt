@@ -17,6 +17,7 @@ import app.threeds.CoroutineScopeHolder
 import app.threeds.SdkManagerImpl
 import app.threeds.ThreeDSClient
 import app.threeds.ThreeDsSession
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import java.io.IOException
@@ -109,6 +110,8 @@ class ThreeDSController internal constructor(
                     // through the single catch path.
                     AuthenticationResponse.AuthenticationStatus.FAILED -> throw SDKRuntimeException("Authentication failed.")
                 }
+            } catch (ex: CancellationException) {
+                throw ex
             } catch (ex: Exception) {
                 // SDK runtime errors pass through unchanged; any other exception is wrapped so the
                 // listener only ever receives an SDKRuntimeException.

@@ -4,6 +4,7 @@ import android.Manifest
 import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.content.pm.PackageManager
+import android.os.Build
 import androidx.core.content.ContextCompat
 import co.solvilix.android.threeds.data.DeviceData
 import co.solvilix.android.threeds.data.DeviceDataImpl
@@ -28,9 +29,10 @@ class BluetoothInfoProvider(private val context: Context) : DeviceDataSource {
 
     /**
      * The permission is checked once, at construction. A grant or revoke after that is not seen by
-     * later collect calls.
+     * later collect calls. From Android 12 the adapter reads need the connect permission.
      */
-    private val hasBluetoothPermission: Boolean = ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH) ==
+    private val hasBluetoothPermission: Boolean = ContextCompat.checkSelfPermission(context,
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) Manifest.permission.BLUETOOTH_CONNECT else Manifest.permission.BLUETOOTH) ==
         PackageManager.PERMISSION_GRANTED
 
     override fun collect(): List<DeviceData> =
@@ -75,10 +77,9 @@ class BluetoothInfoProvider(private val context: Context) : DeviceDataSource {
                 "Is enabled",
                 "A041",
                 if (hasBluetoothPermission) {
-                    // A null adapter gives the string "null", which toResult receives as a
-                    // non-blank value.
+                    // A null adapter gives null, which toResult maps to a failure.
                     adapterLazy.value.let { adapter ->
-                        adapter?.isEnabled.toString().toResult()
+                        adapter?.isEnabled?.toString().toResult()
                     }
                 } else {
                     Result.Failure(DataParameterUnavailability.PermissionRequired)

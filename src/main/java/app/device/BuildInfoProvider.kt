@@ -123,8 +123,9 @@ class BuildInfoProvider(private val context: Context) : DeviceDataSource {
                 Result.Failure(DataParameterUnavailability.NullOrBlankValue)
             }
         } else {
-            // Below O this reports Build.USER, not a serial value, under the A053 identifier.
-            Build.USER.toResult()
+            // Below O the serial is a plain field.
+            @Suppress("DEPRECATION")
+            Build.SERIAL.toResult()
         }
     }
 }

@@ -20,9 +20,9 @@ class PackageInfoProvider(private val context: Context) : DeviceDataSource {
             DeviceDataImpl("Is whether safe mode", "A124", packageManager.isSafeMode.toString().toResult()),
             DeviceDataImpl("Installed applications", "A125",
                 packageManager.getInstalledApplications(PackageManager.GET_META_DATA).let {
-                    // Entries with a null name are dropped; if every name is null the joined
-                    // string is empty and toResult decides the outcome.
-                    if (it.isNotEmpty()) it.mapNotNull { applicationInfo -> applicationInfo.name }.joinToString().toResult()
+                    // Entries with a null package name are dropped; if every one is null the
+                    // joined string is empty and toResult decides the outcome.
+                    if (it.isNotEmpty()) it.mapNotNull { applicationInfo -> applicationInfo.packageName }.joinToString().toResult()
                     else Result.Failure(DataParameterUnavailability.NullOrBlankValue)
                 }
             ),

@@ -100,10 +100,15 @@ class TelephonyInfoCollector(val context: Context) : DeviceDataSource {
                     || ContextCompat.checkSelfPermission(context, Manifest.permission.READ_SMS)
                     == PackageManager.PERMISSION_GRANTED
                 ) {
-                    // Any one of the three permissions is enough to attempt reading line1Number.
-                    telephonyManager
-                        .line1Number
-                        .toResult()
+                    // Any one of the three permissions is enough to attempt reading line1Number;
+                    // from Android 11 the phone state permission alone makes the read throw.
+                    try {
+                        telephonyManager
+                            .line1Number
+                            .toResult()
+                    } catch (e: SecurityException) {
+                        Result.Failure(DataParameterUnavailability.NullOrBlankValue)
+                    }
                 } else {
                     Result.Failure(DataParameterUnavailability.NullOrBlankValue)
                 }

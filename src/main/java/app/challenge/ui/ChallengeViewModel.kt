@@ -23,6 +23,7 @@ import co.solvilix.android.threeds.events.ProtocolErrorEvent
 import co.solvilix.android.threeds.events.RuntimeErrorEvent
 import co.solvilix.android.threeds.parameters.ChallengeParameters
 import co.solvilix.android.threeds.parameters.ErrorMessageParameters
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -162,6 +163,8 @@ class ChallengeViewModel internal constructor(
             notifyProtocolError(e)
 
             eventResult.postValue(Result.failure(e))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             reportRuntimeError(e)
             eventResult.postValue(Result.failure(e))

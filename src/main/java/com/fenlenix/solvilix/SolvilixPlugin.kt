@@ -138,9 +138,9 @@ class SolvilixPlugin: Plugin() {
             call.reject("currency must be provided.")
             return
         }
-        // Read as a float and truncated by toLong below, so 100.9 becomes 100; the amount is
+        // Read as a double and truncated by toLong below, so 100.9 becomes 100; the amount is
         // expected in the currency's smallest unit.
-        val amount = call.getFloat("amount") ?: run {
+        val amount = call.getDouble("amount") ?: run {
             call.reject("amount must be provided.")
             return
         }

@@ -58,6 +58,9 @@ class SolvilixPluginTest {
         val source = resolved("createSource", JSONObject().put("type", "paynow").put("currency", "SGD").put("amount", 15000))
         assertEquals(listOf(15000L, "SGD", "PayNow", "qr"), listOf(source.getLong("amount"), source.getString("currency"),
             source.getString("type"), source.getJSONObject("scannable_code").getString("type")))
+        // Above 2^24 smallest units, where a float would round the amount.
+        assertEquals(16777217L, resolved("createSource", JSONObject().put("type", "paynow").put("currency", "SGD")
+            .put("amount", 16777217)).getLong("amount"))
     }
 
     @Test

@@ -51,9 +51,9 @@ class ProgressView private constructor(
             // that has one, such as the UI thread.
             Handler().postDelayed(
                     {
-                        // ownerActivity is set in onCreate. If it is null, the delayed dismissal
-                        // and its callback are skipped.
-                        ownerActivity?.runOnUiThread {
+                        // ownerActivity is set in onCreate. If it is null or destroyed, the
+                        // delayed dismissal and its callback are skipped.
+                        ownerActivity?.takeUnless { it.isDestroyed }?.runOnUiThread {
                             dismiss()
                             resetTimes()
                             onDismissed.invoke()

@@ -47,10 +47,10 @@ internal class BorderedEditText : AppCompatEditText {
     private val border: Paint
     /**
      * Inset by half the stroke so the stroke, centred on the rectangle's edge, stays inside the
-     * view. For example, a 2px stroke gives a 1px inset. Computed once on first draw, from the
-     * size and stroke width at that moment.
+     * view. For example, a 2px stroke gives a 1px inset. Computed on each draw, from the size and
+     * stroke width at that moment.
      */
-    private val rect: RectF by lazy { RectF(strokeWidthPx / 2, strokeWidthPx / 2, this.width - strokeWidthPx / 2, this.height - strokeWidthPx / 2) }
+    private val rect: RectF get() = RectF(strokeWidthPx / 2, strokeWidthPx / 2, this.width - strokeWidthPx / 2, this.height - strokeWidthPx / 2)
 
     constructor(context: Context) : this(context, null, R.attr.editTextStyle)
 

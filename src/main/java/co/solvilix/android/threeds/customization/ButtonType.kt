@@ -33,11 +33,11 @@ sealed class ButtonType(type: String) {
         const val CANCEL_BUTTON = "CANCEL"
 
         /**
-         * Matching ignores case, so "submit" returns Submit. It uses the default locale's
-         * upper-casing.
+         * Matching ignores case, so "submit" returns Submit. It uses the root locale's
+         * upper-casing, so the device language does not change the match.
          */
         fun buttonTypeOf(type: String): ButtonType {
-            return when (type.toUpperCase(Locale.getDefault())) {
+            return when (type.toUpperCase(Locale.ROOT)) {
                 RESEND_BUTTON -> Resend
                 SUBMIT_BUTTON -> Submit
                 NEXT_BUTTON -> Next

@@ -5,6 +5,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import app.challenge.ui.ChallengeViewModel
 import app.challenge.ui.TextInputFragment
 import co.solvilix.android.threeds.R
 import co.solvilix.android.threeds.SdkHarness
@@ -126,6 +128,31 @@ class ChallengeFlowTest {
         assertEquals("Authentication was timed out.", failure.message)
         idleUntil { run.activity.isFinishing }
         assertEquals(listOf("402"), errors(run).map { it["errorCode"] })
+    }
+
+    @Test
+    fun leavingWhileARequestIsInFlightReportsNothing() {
+        val (threeDS, listener) = SdkHarness.newThreeDS()
+        threeDS.authorizeTransaction(stub.authorizeUrl("challenge"))
+        val intent = SdkHarness.awaitChallengeIntent()
+        val acsTransID = intent.getParcelableExtra<ChallengeInformation>(ChallengeActivity.EXTRA_CHALLENGE_PARAMETERS)!!.acsTransactionID
+        // Destroyed before the main looper runs again, so the first CReq's answer comes back to a cleared view model.
+        Robolectric.buildActivity(ChallengeActivity::class.java, intent).setup().pause().stop().destroy()
+        idleUntil { stub.challengeRequests.any { it["acsTransID"] == acsTransID } }
+        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
+        assertEquals(emptyList<Any>(), listener.events.toList())
+    }
+
+    @Test
+    fun recreatedWhileTheProcessingScreenWaitsShowsTheScreenAgain() {
+        val (threeDS, _) = SdkHarness.newThreeDS()
+        threeDS.authorizeTransaction(stub.authorizeUrl("challenge"))
+        val controller = Robolectric.buildActivity(ChallengeActivity::class.java, SdkHarness.awaitChallengeIntent()).setup()
+        // The first CRes arrives within the processing screen's minimum time, so its screen waits on a delayed dismissal.
+        val viewModel = ViewModelProvider(controller.get())[ChallengeViewModel::class.java]
+        idleUntil { viewModel.events.value != null }
+        controller.recreate()
+        assertTrue(SdkHarness.awaitFragment(controller.get()) is TextInputFragment)
     }
 
     private fun idleUntil(condition: () -> Boolean) {

@@ -127,6 +127,9 @@ class ScreensTest {
 
     @Test
     fun htmlSendsTheFormDataOfTheExitUrl() {
+        // A label customization must not touch the native views that the HTML screen removed.
+        SdkHarness.setUp(ThreeDSConfig.Builder().uiCustomization(UiCustomization(ToolbarCustomization(),
+            LabelCustomization(textFontColor = "#00FF00"), TextBoxCustomization(), emptyMap())).build())
         val (activity, listener) = challenge("05")
         assertEquals(ChallengeType.HTML_UI, activity.getCurrentChallenge().challengeType)
         val webView = activity.findViewById<ViewGroup>(R.id.container)!!.getChildAt(0) as WebView

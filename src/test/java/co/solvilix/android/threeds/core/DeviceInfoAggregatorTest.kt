@@ -12,6 +12,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,6 +31,7 @@ class DeviceInfoAggregatorTest {
         assertEquals("Android", dd.getString("C001"))
         assertEquals("app-id", dd.getString("C014"))
         assertEquals("RE02", dpna.getString("A028"))
+        assertTrue(dd.getString("A125").split(", ").contains(context.packageName))
         dd.keys().forEach { assertFalse(it, dpna.has(it)) }
         // C001..C015 and A001..A136, each in exactly one of the two
         assertEquals(15 + 136, dd.length() + dpna.length())

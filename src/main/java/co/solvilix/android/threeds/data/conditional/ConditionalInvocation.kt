@@ -38,10 +38,10 @@ class ConditionalInvocation<T> {
 					invoke(value as T)
 				}
 
-				// Each list element is walked as well, so annotated items inside lists are
-				// validated too.
+				// Each non-null list element is walked as well, so annotated items inside lists
+				// are validated too.
 				if (value is List<*>) {
-					value.forEach { v ->
+					value.filterNotNull().forEach { v ->
 						this(v as T)
 					}
 				}

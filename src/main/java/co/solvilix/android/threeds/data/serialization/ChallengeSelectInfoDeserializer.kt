@@ -11,10 +11,10 @@ internal class ChallengeSelectInfoDeserializer : JsonDeserializer<ChallengeSelec
 
     /**
      * Only the first field of the object is read, and its key becomes the second constructor
-     * argument. An object with no fields makes next() throw instead of returning null.
+     * argument. An object with no fields gives null.
      */
     override fun deserialize(p: JsonParser?, ctxt: DeserializationContext?): ChallengeSelectInfo? {
-        val node = p?.codec?.readTree<JsonNode>(p)?.fields()?.next() ?: return null
+        val node = p?.codec?.readTree<JsonNode>(p)?.fields()?.takeIf { it.hasNext() }?.next() ?: return null
         return ChallengeSelectInfo(node.value.textValue(), node.key)
     }
 }
