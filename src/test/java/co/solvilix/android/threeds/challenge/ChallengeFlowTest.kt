@@ -25,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
@@ -36,14 +37,16 @@ class ChallengeFlowTest {
     @Before
     fun setUp() = SdkHarness.setUp()
 
-    private class Run(val activity: ChallengeActivity, val listener: SdkHarness.RecordingListener, val acsTransID: String)
+    private class Run(val controller: ActivityController<ChallengeActivity>, val listener: SdkHarness.RecordingListener, val acsTransID: String) {
+        val activity: ChallengeActivity get() = controller.get()
+    }
 
     private fun challenge(query: String? = null): Run {
         val (threeDS, listener) = SdkHarness.newThreeDS()
         threeDS.authorizeTransaction(stub.authorizeUrl("challenge", query))
         val intent = SdkHarness.awaitChallengeIntent()
         val info = intent.getParcelableExtra<ChallengeInformation>(ChallengeActivity.EXTRA_CHALLENGE_PARAMETERS)!!
-        return Run(Robolectric.buildActivity(ChallengeActivity::class.java, intent).setup().get(), listener, info.acsTransactionID)
+        return Run(Robolectric.buildActivity(ChallengeActivity::class.java, intent).setup(), listener, info.acsTransactionID)
     }
 
     private fun requests(run: Run) = stub.challengeRequests.filter { it["acsTransID"] == run.acsTransID }
@@ -132,27 +135,22 @@ class ChallengeFlowTest {
 
     @Test
     fun leavingWhileARequestIsInFlightReportsNothing() {
-        val (threeDS, listener) = SdkHarness.newThreeDS()
-        threeDS.authorizeTransaction(stub.authorizeUrl("challenge"))
-        val intent = SdkHarness.awaitChallengeIntent()
-        val acsTransID = intent.getParcelableExtra<ChallengeInformation>(ChallengeActivity.EXTRA_CHALLENGE_PARAMETERS)!!.acsTransactionID
+        val run = challenge()
         // Destroyed before the main looper runs again, so the first CReq's answer comes back to a cleared view model.
-        Robolectric.buildActivity(ChallengeActivity::class.java, intent).setup().pause().stop().destroy()
-        idleUntil { stub.challengeRequests.any { it["acsTransID"] == acsTransID } }
+        run.controller.pause().stop().destroy()
+        idleUntil { requests(run).isNotEmpty() }
         repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
-        assertEquals(emptyList<Any>(), listener.events.toList())
+        assertEquals(emptyList<Any>(), run.listener.events.toList())
     }
 
     @Test
     fun recreatedWhileTheProcessingScreenWaitsShowsTheScreenAgain() {
-        val (threeDS, _) = SdkHarness.newThreeDS()
-        threeDS.authorizeTransaction(stub.authorizeUrl("challenge"))
-        val controller = Robolectric.buildActivity(ChallengeActivity::class.java, SdkHarness.awaitChallengeIntent()).setup()
+        val run = challenge()
         // The first CRes arrives within the processing screen's minimum time, so its screen waits on a delayed dismissal.
-        val viewModel = ViewModelProvider(controller.get())[ChallengeViewModel::class.java]
+        val viewModel = ViewModelProvider(run.activity)[ChallengeViewModel::class.java]
         idleUntil { viewModel.events.value != null }
-        controller.recreate()
-        assertTrue(SdkHarness.awaitFragment(controller.get()) is TextInputFragment)
+        run.controller.recreate()
+        assertTrue(SdkHarness.awaitFragment(run.activity) is TextInputFragment)
     }
 
     private fun idleUntil(condition: () -> Boolean) {
