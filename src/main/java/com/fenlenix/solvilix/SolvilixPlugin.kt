@@ -57,7 +57,7 @@ class SolvilixPlugin: Plugin() {
         }
         // Month and year are read as integers; values sent as strings from JavaScript come back
         // null here and are reported as missing.
-        val expirationMponth = call.getInt("expiration_month") ?: run {
+        val expirationMonth = call.getInt("expiration_month") ?: run {
             call.reject("expiration_month must be provided.")
             return
         }
@@ -70,7 +70,7 @@ class SolvilixPlugin: Plugin() {
             return
         }
 
-        val card = CardParam(name, number, expirationMponth,expirationYear,securityCode)
+        val card = CardParam(name, number, expirationMonth,expirationYear,securityCode)
         val request = Token.CreateTokenRequestBuilder(card).build()
         // The null check above makes this assertion hold unless setPublicKey runs concurrently and
         // clears the client.
@@ -146,11 +146,11 @@ class SolvilixPlugin: Plugin() {
         }
         // Every type string currently maps to PayNow; unrecognised values fall through to it
         // rather than being rejected.
-        var sType = SourceType.PayNow
+        var sourceType = SourceType.PayNow
         if(type == "paynow"){
-            sType = SourceType.PayNow
+            sourceType = SourceType.PayNow
         }
-        val request = Source.CreateSourceRequestBuilder(amount.toLong(), currency,sType).build()
+        val request = Source.CreateSourceRequestBuilder(amount.toLong(), currency,sourceType).build()
         client!!.send(
             request,
             object :RequestListener<Source>{
