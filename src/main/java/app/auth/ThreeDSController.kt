@@ -3,7 +3,6 @@ package app.auth
 import android.app.Activity
 import co.solvilix.android.threeds.ThreeDSListener
 import co.solvilix.android.threeds.core.ChallengeStatusReceiver
-import co.solvilix.android.threeds.core.ThreeDSConfig
 import co.solvilix.android.threeds.data.AuthenticationResponse
 import co.solvilix.android.threeds.data.models.ChallengeInformation
 import co.solvilix.android.threeds.data.models.TransactionStatus
@@ -138,7 +137,6 @@ class ThreeDSController internal constructor(
             messageVersion = ares.messageVersion,
             sdkReferenceNumber = areq.sdkReferenceNumber
         )
-        val sdkMaximumTimeoutMins = ThreeDSConfig.default.sdkMaximumTimeoutMins
         // This controller is the receiver, so the challenge outcome arrives through the
         // ChallengeStatusReceiver methods above.
         transaction.startChallenge(activity, challengeInfo, this)

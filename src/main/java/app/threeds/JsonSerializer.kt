@@ -103,9 +103,8 @@ class JsonSerializer {
      */
     internal fun deserializeMap(data: ByteArray): Map<String, Any> {
         return try {
-            @Suppress("UNCHECKED_CAST")
             objectMapper.readerFor(MapTypeReference())
-                .readValue<Map<String, Any>>(data) as Map<String, Any>
+                .readValue<Map<String, Any>>(data)
         } catch (e: IOException) {
             throw SDKProtocolException.invalidMessage(cause = e)
         }

@@ -28,18 +28,15 @@ internal class ThreeDsSessionImpl @JvmOverloads constructor(
     private val transactionId: String by lazy { UUID.randomUUID().toString() }
 
     override fun createAuthenticationParameters(): AuthenticationParameters {
-        val transactionId = transactionId
         // Fails with SDKRuntimeException when no ephemeral key is available.
         val sdkEphemPubKey = SDKEphemeralKeyProvider.sdkEphemPubKey ?: throw SDKRuntimeException(
             "SdkEphemPubKey can not retrieve."
         )
 
-        val sdkTransactionId = transactionId
-
         val aReq = AuthenticationParameters.AReq(
             sdkAppID = sdkAppId,
             sdkEphemPubKey = sdkEphemPubKey.toEphemPubKey(),
-            sdkTransID = sdkTransactionId,
+            sdkTransID = transactionId,
             sdkMaxTimeout = ThreeDSConfig.default.sdkMaximumTimeoutMins
         )
         val serializer = JsonSerializer.Factory.create()

@@ -36,10 +36,9 @@ class BannerLoadListener internal constructor(
         isFirstResource: Boolean
     ): Boolean {
         // A null resource clears the image.
-        val bitmap = resource as Bitmap?
         host.paymentSystemImageLoaded.set(true)
         host.updateBrandingZone()
-        host.paymentSystemImage.setImageBitmap(bitmap)
+        host.paymentSystemImage.setImageBitmap(resource)
         return false
     }
 }

@@ -3,7 +3,6 @@ package app.challenge.ui
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.threeds.CoroutineScopeHolder
 import co.solvilix.android.threeds.core.ChallengeStatusReceiver
 import co.solvilix.android.threeds.core.ThreeDSConfig
 import co.solvilix.android.threeds.data.models.ChallengeCancelSource
@@ -47,10 +46,6 @@ class ChallengeViewModel internal constructor(
      * Read once at construction; later config changes do not affect this instance.
      */
     private val sdkMaxTimeoutMillis = ThreeDSConfig.default.sdkMaximumTimeoutMillis
-
-    init {
-        CoroutineScopeHolder()
-    }
 
     override fun onCleared() {
         // cancel existing Coroutines when ViewModel is cleared

@@ -57,7 +57,7 @@ class ChallengeWebViewClient(listener: HtmlChallengeFragment) : WebViewClientCom
             null
         } else {
             // Block loading for any other request.
-            return WebResourceResponse(
+            WebResourceResponse(
                 "text/html", "UTF-8", ByteArrayInputStream(ByteArray(0))
             )
         }

@@ -36,10 +36,9 @@ class IconLoadListener internal constructor(
         dataSource: DataSource?,
         isFirstResource: Boolean
     ): Boolean {
-        val bitmap = resource as Bitmap?
         host.issuerImageLoaded.set(true)
         host.updateBrandingZone()
-        host.issuerImage.setImageBitmap(bitmap)
+        host.issuerImage.setImageBitmap(resource)
         return false
     }
 }

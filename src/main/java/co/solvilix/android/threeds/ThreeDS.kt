@@ -5,11 +5,9 @@ import android.content.Context
 import app.auth.ThreeDSController
 import app.threeds.SdkManager
 import app.threeds.SdkManagerImpl
-import co.solvilix.android.threeds.core.ThreeDSConfig
 import co.solvilix.android.threeds.errors.SDKNotInitializedException
 import java.io.IOException
 import java.security.GeneralSecurityException
-import java.util.Locale
 
 class ThreeDS {
     private val activity: Activity
@@ -22,7 +20,7 @@ class ThreeDS {
         applicationContext = activity.applicationContext
 
         threeDsService = SdkManagerImpl()
-        // The cast assumes the service is an SdkManagerImpl; it holds here because line 25 always
+        // The cast assumes the service is an SdkManagerImpl; it holds here because the line above
         // assigns one, and the controller is given the same instance this class uses.
         transactionManager = ThreeDSController(activity, threeDsService as SdkManagerImpl)
         initialize()
@@ -43,9 +41,6 @@ class ThreeDS {
     }
 
     private fun initialize() {
-        val threeDSConfig = ThreeDSConfig.default
-        val customization = threeDSConfig.uiCustomization
-        val locale = Locale.getDefault()
         // The application context is used rather than the activity, so the service does not keep
         // the activity alive.
         threeDsService.initialize(applicationContext)

@@ -68,10 +68,8 @@ class ChallengeActivity :
 
         // A missing extra ends onCreate with an exception rather than an event to the status
         // receiver. That path only covers failures inside the try block below.
-        val parameter = intent.getParcelableExtra<ChallengeInformation>(EXTRA_CHALLENGE_PARAMETERS)
+        challengeInfo = intent.getParcelableExtra(EXTRA_CHALLENGE_PARAMETERS)
                 ?: throw SDKRuntimeException("Could not found $EXTRA_CHALLENGE_PARAMETERS in Intent's data")
-
-        challengeInfo = parameter
 
         // The processing screen stays up until the first response from the view model arrives and
         // handleChallengeResponse dismisses it.

@@ -9,9 +9,7 @@ import co.solvilix.android.threeds.errors.SDKProtocolException
  * Throws SDKProtocolException at the first rule the response breaks; returning normally means
  * every check passed.
  */
-internal class ChallengeResponseConditional(data: ChallengeResponse) : Conditionable<ChallengeResponse> {
-
-	override val data = data
+internal class ChallengeResponseConditional(override val data: ChallengeResponse) : Conditionable<ChallengeResponse> {
 
 	private fun validateAcsUiTypeConditions() {
 		// ACSUiType:
