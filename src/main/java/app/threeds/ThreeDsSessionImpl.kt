@@ -74,8 +74,7 @@ internal class ThreeDsSessionImpl @JvmOverloads constructor(
         ChallengeActivity.challengeStatusReceiver = challengeStatusReceiver
 
         val challengeActivityIntent = Intent(currentActivity, ChallengeActivity::class.java).apply {
-            // ChallengeActivity reads the parameters back under this exact key.
-            putExtra("co.solvilix.android.threeds.challenge.challenge_information", challengeParameters)
+            putExtra(ChallengeActivity.EXTRA_CHALLENGE_PARAMETERS, challengeParameters)
         }
         currentActivity.startActivity(challengeActivityIntent)
     }

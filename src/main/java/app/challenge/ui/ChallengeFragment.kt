@@ -442,7 +442,7 @@ abstract class ChallengeFragment : Fragment(), HtmlSubmitCallback {
     companion object {
         private const val REFRESH_UI_INSTANCE_STATE_KEY = "refresh_ui"
         private const val ACTION_HANDLE_CHALLENGE = "com.ul.sdk.HANDLE_CHALLENGE_ACTION"
-        private const val ARGUMENT_CHALLENGE = "ChallengeFragment.challenge"
+        internal const val ARGUMENT_CHALLENGE = "ChallengeFragment.challenge"
 
         // Once both images have finished loading: hides the branding zone when neither is shown,
         // otherwise aligns the only shown image to the start

@@ -247,9 +247,7 @@ class ChallengeActivity :
                     challengeFragmentClass.name
             )
             fragment.arguments = Bundle().apply {
-                // The key string must match what the challenge fragments read from their
-                // arguments.
-                putParcelable("ChallengeFragment.challenge", challengeResponse)
+                putParcelable(ChallengeFragment.ARGUMENT_CHALLENGE, challengeResponse)
             }
 
             (fragment as? ChallengeFragment)?.listener = this
