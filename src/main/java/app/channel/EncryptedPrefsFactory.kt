@@ -11,13 +11,13 @@ import androidx.security.crypto.MasterKey
  */
 class EncryptedPrefsFactory(val context: Context) {
   fun createPreferences(): SharedPreferences {
-    val masterKeyAlias = MasterKey.Builder(context)
+    val masterKey = MasterKey.Builder(context)
       .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
       .build()
     return EncryptedSharedPreferences.create(
       context,
       "3ds-preferences",
-      masterKeyAlias,
+      masterKey,
       EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
       EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM)
   }

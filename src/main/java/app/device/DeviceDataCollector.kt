@@ -9,9 +9,9 @@ import co.solvilix.android.threeds.data.DeviceData
  * Collects device data from multiple device data providers, sorted by identifier.
  *
  * @property context Application context for system service access
- * @property cardOwnerName Value passed to [SdkAppIdProvider]
+ * @property sdkAppId Value passed to [SdkAppIdProvider]
  */
-class DeviceDataCollector(private val context: Context, private val cardOwnerName: String) : ExtendedDeviceDataSource {
+class DeviceDataCollector(private val context: Context, private val sdkAppId: String) : ExtendedDeviceDataSource {
 
     /**
      * A fresh provider is built on every call, so each value is read at the moment of the call.
@@ -28,7 +28,7 @@ class DeviceDataCollector(private val context: Context, private val cardOwnerNam
             AdvertisingIdProvider(context),
             LocationProvider(context),
             AppPackageNameProvider(context),
-            SdkAppIdProvider(cardOwnerName),
+            SdkAppIdProvider(sdkAppId),
             SdkVersionProvider(),
             TelephonyInfoCollector(context),
             WifiDataProvider(),

@@ -100,7 +100,7 @@ internal class ApiRequestExecutor(
             // requests fail here.
             if (contentType?.contains("jose", ignoreCase = true) == true) {
                 val decoder = request as? JoseDecoder
-                    ?: throw SDKRuntimeException("${request::class.java.simpleName} must implement l.")
+                    ?: throw SDKRuntimeException("${request::class.java.simpleName} must implement JoseDecoder.")
                 return decoder.decodeJose(content.toString(Charsets.UTF_8)).toByteArray()
             }
 

@@ -250,9 +250,9 @@ abstract class ChallengeFragment : Fragment(), HtmlSubmitCallback {
                     // In landscape with no resend label, the submit button takes the full row
                     // width through weight 1 and zero width, since there is no resend button
                     // beside it.
-                    val oobHtmlContinueButton = resendInformationLabel.isNullOrEmpty()
+                    val noResendLabel = resendInformationLabel.isNullOrEmpty()
 
-                    if (oobHtmlContinueButton) {
+                    if (noResendLabel) {
                         val params = LinearLayout.LayoutParams(
                             0,
                             LinearLayout.LayoutParams.WRAP_CONTENT
@@ -446,23 +446,23 @@ abstract class ChallengeFragment : Fragment(), HtmlSubmitCallback {
 
         // Once both images have finished loading: hides the branding zone when neither is shown,
         // otherwise aligns the only shown image to the start
-        fun updateBrandingZone(csFragment: ChallengeFragment) {
-            if (csFragment.issuerImageLoaded.get() && csFragment.paymentSystemImageLoaded.get()) {
-                if (csFragment.issuerImage.visibility == View.VISIBLE || csFragment.paymentSystemImage.visibility == View.VISIBLE) {
+        fun updateBrandingZone(fragment: ChallengeFragment) {
+            if (fragment.issuerImageLoaded.get() && fragment.paymentSystemImageLoaded.get()) {
+                if (fragment.issuerImage.visibility == View.VISIBLE || fragment.paymentSystemImage.visibility == View.VISIBLE) {
                     when {
                         // When only one image is visible, it is aligned to the start. When both
                         // are visible, the scale types are left unchanged.
-                        csFragment.issuerImage.visibility != View.VISIBLE -> {
-                            csFragment.paymentSystemImage.scaleType = ImageView.ScaleType.FIT_START
+                        fragment.issuerImage.visibility != View.VISIBLE -> {
+                            fragment.paymentSystemImage.scaleType = ImageView.ScaleType.FIT_START
                         }
-                        csFragment.paymentSystemImage.visibility != View.VISIBLE -> {
-                            csFragment.issuerImage.scaleType = ImageView.ScaleType.FIT_START
+                        fragment.paymentSystemImage.visibility != View.VISIBLE -> {
+                            fragment.issuerImage.scaleType = ImageView.ScaleType.FIT_START
                         }
                         else -> {
                         }
                     }
                 } else {
-                    val brandingZoneContainer: ConstraintLayout = csFragment.requireView().findViewById(R.id.branding_zone_container)!!
+                    val brandingZoneContainer: ConstraintLayout = fragment.requireView().findViewById(R.id.branding_zone_container)!!
                     brandingZoneContainer.visibility = View.GONE
                 }
             }
@@ -472,8 +472,8 @@ abstract class ChallengeFragment : Fragment(), HtmlSubmitCallback {
          * Toggles the expandable description and updates the label's arrow icon to match. The view
          * argument is not used.
          */
-        fun toggleExpandableInfo(mainFragment: ChallengeFragment, v: View) {
-            mainFragment.apply {
+        fun toggleExpandableInfo(fragment: ChallengeFragment, v: View) {
+            fragment.apply {
                 expandableInfoDescriptionText.visibility =
                     if (expandableInfoDescriptionText.visibility == View.VISIBLE) View.GONE else View.VISIBLE
                 expandableInfoLabelText.setCompoundDrawablesWithIntrinsicBounds(
@@ -488,8 +488,8 @@ abstract class ChallengeFragment : Fragment(), HtmlSubmitCallback {
          * Toggles the why description and updates the label's arrow icon to match. The view
          * argument is not used.
          */
-        fun toggleWhyInfo(mainFragment: ChallengeFragment, v: View) {
-            mainFragment.apply {
+        fun toggleWhyInfo(fragment: ChallengeFragment, v: View) {
+            fragment.apply {
                 whyInfoDescriptionText.visibility =
                     if (whyInfoDescriptionText.visibility == View.VISIBLE) View.GONE else View.VISIBLE
                 whyInfoLabelText.setCompoundDrawablesWithIntrinsicBounds(

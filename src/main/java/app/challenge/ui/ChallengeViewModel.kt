@@ -58,12 +58,12 @@ class ChallengeViewModel internal constructor(
         statusReceiver?.runtimeError(RuntimeErrorEvent(errorMessage = exception.message ?: "Unknown error."))
     }
 
-    private fun notifyRuntimeError(it: RuntimeErrorEvent) {
-        statusReceiver?.runtimeError(it)
+    private fun notifyRuntimeError(event: RuntimeErrorEvent) {
+        statusReceiver?.runtimeError(event)
     }
 
-    internal fun notifyProtocolError(it: ErrorMessage) {
-        statusReceiver?.protocolError(ProtocolErrorEvent(challengeInfo.sdkTransID, it))
+    internal fun notifyProtocolError(error: ErrorMessage) {
+        statusReceiver?.protocolError(ProtocolErrorEvent(challengeInfo.sdkTransID, error))
     }
 
     private fun notifyCompleted(transactionStatus: TransactionStatus?) {
@@ -81,13 +81,13 @@ class ChallengeViewModel internal constructor(
         ).invokeOnCompletion { startTimeoutWatch() }
     }
 
-    fun sendChallengeWithEntry(entry: String?, wlEntriesInfo: WhitelistingDataEntry?) {
+    fun sendChallengeWithEntry(entry: String?, whitelistingDataEntry: WhitelistingDataEntry?) {
         // A null or blank entry is sent as an explicit no-data entry, so exactly one of the two
         // fields is set.
         val params = ChallengeParameters(challengeInfo).copy(
             challengeDataEntry = if (!entry.isNullOrBlank()) entry else null,
             challengeNoEntry = if (entry.isNullOrBlank()) ChallengeNoDataEntry.NO_DATA_ENTRY else null,
-            whitelistingDataEntry = wlEntriesInfo
+            whitelistingDataEntry = whitelistingDataEntry
         )
         performChallengeEvent(ChallengeEventType.CHALLENGE, params)
     }

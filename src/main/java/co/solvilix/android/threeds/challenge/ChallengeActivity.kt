@@ -175,7 +175,7 @@ class ChallengeActivity :
     ) {
         challengeViewModel?.sendChallengeWithEntry(
                 entry = dataEntry,
-                wlEntriesInfo = whitelistingDataEntry,
+                whitelistingDataEntry = whitelistingDataEntry,
         )
     }
 
@@ -269,10 +269,10 @@ class ChallengeActivity :
     override fun getCurrentChallenge(): BaseSdkChallenge {
         // Returns the first fragment that implements BaseSdkChallenge. When there is none, a
         // SingleTextInputChallenge bound to this activity is the fallback.
-        val changeListener = supportFragmentManager
+        val currentChallenge = supportFragmentManager
                 .fragments
                 .firstOrNull { it is BaseSdkChallenge }
-        return (changeListener ?: SingleTextInputChallenge(this)) as BaseSdkChallenge
+        return (currentChallenge ?: SingleTextInputChallenge(this)) as BaseSdkChallenge
     }
 
     override fun onProcessingScreenDismiss() {

@@ -10,8 +10,8 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 internal class DeviceInfoAggregator(
-    private val dataCollectionController: ExtendedDeviceDataSource,
-    private val warningDataController: WarningProvider,
+    private val deviceDataSource: ExtendedDeviceDataSource,
+    private val warningProvider: WarningProvider,
     private val dataVersion: String = "1.4"
 ) {
     /**
@@ -19,11 +19,11 @@ internal class DeviceInfoAggregator(
      * Both JSON getters then share that one result.
      */
     private val deviceDataList by lazy {
-        dataCollectionController.collect()
+        deviceDataSource.collect()
     }
 
     private val securityWarningList by lazy {
-        warningDataController.warnings
+        warningProvider.warnings
     }
 
     /**

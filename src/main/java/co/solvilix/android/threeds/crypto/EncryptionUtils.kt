@@ -116,8 +116,8 @@ object EncryptionUtils {
     @JvmStatic
     fun parsePemEncoded(pemEncodedKey: String): PublicKey {
         return try {
-            val jwkks = JWK.parseFromPEMEncodedObjects(pemEncodedKey)
-            (jwkks as AsymmetricJWK).toPublicKey()
+            val jwk = JWK.parseFromPEMEncodedObjects(pemEncodedKey)
+            (jwk as AsymmetricJWK).toPublicKey()
         } catch (e: Exception) {
             throw SDKRuntimeException("Can not parse PEM encoded to public key.", e)
         }
@@ -137,11 +137,11 @@ object EncryptionUtils {
 
     internal fun deriveEcdhSecret(publicKey: ECPublicKey, privateKey: ECPrivateKey, apv: String): SecretKey {
         try {
-            val Z = ECDH.deriveSharedSecret(publicKey, privateKey, null)
+            val sharedSecret = ECDH.deriveSharedSecret(publicKey, privateKey, null)
             // Concat KDF over the shared secret, with the given value as PartyVInfo and a 256-bit key length
             val concatKDF = ConcatKDF("SHA-256")
             return concatKDF
-                    .deriveKey(Z,
+                    .deriveKey(sharedSecret,
                             256,
                             ConcatKDF.encodeStringData(null),
                             ConcatKDF.encodeDataWithLength(Base64URL.from(null)),
