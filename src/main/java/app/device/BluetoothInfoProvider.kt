@@ -14,7 +14,7 @@ import co.solvilix.android.threeds.errors.DataParameterUnavailability
 import org.json.JSONObject
 
 /**
- * Provide information regarding the bluettoth status.
+ * Provide information regarding the Bluetooth status.
  *
  */
 class BluetoothInfoProvider(private val context: Context) : DeviceDataSource {

@@ -30,7 +30,7 @@ class SettingsDataCollector(val context: Context) : DeviceDataSource {
             readResult = readSystemSetting(Settings.System.BLUETOOTH_DISCOVERABILITY)
         ),
         DeviceDataImpl(
-            description = "Bluetooth discoverability",
+            description = "Bluetooth discoverability timeout",
             tag = "A101",
             readResult = readSystemSetting(Settings.System.BLUETOOTH_DISCOVERABILITY_TIMEOUT)
         ),

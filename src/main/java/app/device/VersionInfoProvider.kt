@@ -14,10 +14,6 @@ import co.solvilix.android.threeds.errors.DataParameterUnavailability
  */
 class VersionInfoProvider : DeviceDataSource {
 
-    /**
-     * Several entries share the display name "Codename", so the identifiers are the only way to
-     * tell them apart.
-     */
     override fun collect(): List<DeviceData> {
         return listOf(
             DeviceDataImpl(
@@ -42,12 +38,12 @@ class VersionInfoProvider : DeviceDataSource {
                 },
             ),
             DeviceDataImpl(
-                "Codename",
+                "SDK int",
                 "A063",
                 SDK_INT.toString().toResult()
             ),
             DeviceDataImpl(
-                "Codename",
+                "Security patch",
                 "A064",
                 if (SDK_INT >= Build.VERSION_CODES.M) {
                     Build.VERSION.SECURITY_PATCH.toResult()

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Jobs S1 (set-up), S2 (frictionless authorization) and S7 (cleanup) against the 3DS-server stand-in. */
+/** Set-up, frictionless authorization and cleanup against the 3DS-server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ThreeDSAuthorizeTest {
     private val stub get() = SdkHarness.stub

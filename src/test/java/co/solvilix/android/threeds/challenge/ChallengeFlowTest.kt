@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** S3, S4, S5: the challenge as an app starts it, ThreeDS -> ChallengeActivity -> the ACS stand-in -> the listener. */
+/** Challenge, cancel and errors as an app starts them, ThreeDS -> ChallengeActivity -> the ACS stand-in -> the listener. */
 @RunWith(RobolectricTestRunner::class)
 class ChallengeFlowTest {
     private val stub get() = SdkHarness.stub

@@ -49,7 +49,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** S3 screens 02..05, S6 customization and S8 harness hooks, each through ChallengeActivity and the ACS stand-in. */
+/** Challenge screens 02..05, UI customization and test-harness hooks, each through ChallengeActivity and the ACS stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
     private val stub get() = SdkHarness.stub
