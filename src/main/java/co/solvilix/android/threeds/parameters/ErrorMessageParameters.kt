@@ -9,8 +9,7 @@ import co.solvilix.android.threeds.data.models.ThreeDSComponent
 import co.solvilix.android.threeds.errors.SDKProtocolException
 import co.solvilix.android.threeds.events.ErrorMessage
 
-/*
-*
+/**
  * ErrorMessageParameters this is an ErrorMessage in the EMVCo specification and it is used to send information
  *   about Invalid messages received via the 3DS SDK
  *
@@ -26,7 +25,6 @@ import co.solvilix.android.threeds.events.ErrorMessage
  * @property errorDescription The `errorDescription` parameter describes if there is an error on the field
  * @property errorDetail Data element failing the validation
  * @constructor Constructs an ErrorMessageParameters instance providing the challenge and the error or protocol exception
- *
  */
 data class ErrorMessageParameters(
     override val messageType: MessageType = MessageType.ERROR,
