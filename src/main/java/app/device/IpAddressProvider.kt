@@ -49,11 +49,11 @@ class IpAddressProvider(private val context: Context) : DeviceDataSource {
     }
 
     // IPv6 addresses lose their zone index and are upper-cased
-    private fun format(sAddr: String) = if (sAddr.contains(":")) {
+    private fun format(address: String) = if (address.contains(":")) {
         // Example: "fe80::1%wlan0" becomes "FE80::1"; IPv4 text has no colon and passes through
         // unchanged.
-        val delimiter = sAddr.indexOf("%")
-        if (delimiter >= 0) sAddr.substring(0, delimiter).uppercase(Locale.getDefault())
-        else sAddr.uppercase(Locale.getDefault())
-    } else sAddr
+        val delimiter = address.indexOf("%")
+        if (delimiter >= 0) address.substring(0, delimiter).uppercase(Locale.getDefault())
+        else address.uppercase(Locale.getDefault())
+    } else address
 }

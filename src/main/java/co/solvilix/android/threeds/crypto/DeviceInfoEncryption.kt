@@ -24,14 +24,14 @@ internal class DeviceInfoEncryption constructor(
     fun encrypt(data: String): String {
         return when (dsPublicKey) {
             is ECPublicKey -> {
-                val deviceKey = dsID
+                val directoryServerId = dsID
                     ?: throw SDKRuntimeException("dsID must not be null.")
                 val ephemeralKeyPair = EncryptionUtils.generateEphemeralKeyPair()
                 try {
                     val secret = EncryptionUtils.deriveEcdhSecret(
                         publicKey = dsPublicKey,
                         privateKey = ephemeralKeyPair.private as ECPrivateKey,
-                        apv = deviceKey
+                        apv = directoryServerId
                     )
                     val epk = ECKey.Builder(
                         Curve.P_256,
