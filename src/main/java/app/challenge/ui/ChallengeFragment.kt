@@ -426,6 +426,28 @@ abstract class ChallengeFragment : Fragment(), HtmlSubmitCallback {
         }
     }
 
+    private val viewCache: MutableMap<Int, View> = mutableMapOf()
+
+    /**
+     * Test-harness lookup for every challenge screen. Misses are not cached, so a lookup made
+     * before the view exists is tried again later.
+     */
+    fun findCachedView(id: Int): View? {
+        return viewCache.getOrPut(id) { view?.findViewById<View>(id) ?: return null }
+    }
+
+    fun clearViewCache() {
+        viewCache.clear()
+    }
+
+    /**
+     * Views cached from the destroyed hierarchy must not be reused.
+     */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        clearViewCache()
+    }
+
     open fun createDataEntryView(): View? {
         return null
     }

@@ -14,8 +14,6 @@ import com.ults.listeners.ChallengeType
  * intercepts and hands back through onHtmlData.
  */
 class HtmlChallengeFragment : ChallengeFragment(), BaseSdkChallenge {
-    private val viewCache: MutableMap<Int, View> = mutableMapOf()
-
     private val webView by lazy {
         ChallengeWebView(requireContext()).apply {
             layoutParams = ViewGroup.LayoutParams(
@@ -63,18 +61,5 @@ class HtmlChallengeFragment : ChallengeFragment(), BaseSdkChallenge {
 
     override fun setLandscapeOrientation(isLandscape: Boolean) {
         setLandscapeLocked(isLandscape)
-    }
-
-    override fun findCachedView(id: Int): View? {
-        return viewCache.getOrPut(id) { view?.findViewById<View>(id) ?: return null }
-    }
-
-    override fun clearViewCache() {
-        viewCache.clear()
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-        clearViewCache()
     }
 }

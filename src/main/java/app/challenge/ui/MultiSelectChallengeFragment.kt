@@ -15,8 +15,6 @@ import com.ults.listeners.challenges.MultiSelectChallenge
  * check box, and the entered data is the values of the checked boxes, separated by commas.
  */
 class MultiSelectChallengeFragment : ChallengeFragment(), MultiSelectChallenge {
-    private val viewCache: MutableMap<Int, View> = mutableMapOf()
-
     private val options by lazy {
         challenge?.challengeSelectInfoList?.map {
             val checkBox = AppCompatCheckBox(requireContext()).apply {
@@ -86,18 +84,5 @@ class MultiSelectChallengeFragment : ChallengeFragment(), MultiSelectChallenge {
 
     override fun setWhitelistChecked(isChecked: Boolean) {
         whitelistingInfoCheckBox.isChecked = isChecked
-    }
-
-    override fun findCachedView(id: Int): View? {
-        return viewCache.getOrPut(id) { view?.findViewById<View>(id) ?: return null }
-    }
-
-    override fun clearViewCache() {
-        viewCache.clear()
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-        clearViewCache()
     }
 }

@@ -1,6 +1,5 @@
 package app.challenge.ui
 
-import android.view.View
 import com.ults.listeners.ChallengeType
 import com.ults.listeners.challenges.OutOfBandChallenge
 
@@ -9,8 +8,6 @@ import com.ults.listeners.challenges.OutOfBandChallenge
  * continue button (labelled with oobContinueLabel), which sends oobContinue; there is no data entry.
  */
 class OutOfBandChallengeFragment : ChallengeFragment(), OutOfBandChallenge {
-    private val viewCache: MutableMap<Int, View> = mutableMapOf()
-
     override fun clickCancelButton() {
         cancel()
     }
@@ -34,18 +31,5 @@ class OutOfBandChallengeFragment : ChallengeFragment(), OutOfBandChallenge {
 
     override fun setWhitelistChecked(isChecked: Boolean) {
         whitelistingInfoCheckBox.isChecked = isChecked
-    }
-
-    override fun findCachedView(id: Int): View? {
-        return viewCache.getOrPut(id) { view?.findViewById<View>(id) ?: return null }
-    }
-
-    override fun clearViewCache() {
-        viewCache.clear()
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-        clearViewCache()
     }
 }

@@ -16,8 +16,6 @@ import com.ults.listeners.challenges.SingleSelectChallenge
  * radio button, and the entered data is the value paired with the checked button.
  */
 class SingleSelectFragment : ChallengeFragment(), SingleSelectChallenge {
-    private val viewCache: MutableMap<Int, View> = mutableMapOf()
-
     /**
      * Built once on first use and then reused, so the same buttons back both the radio group and
      * the data entry. It is empty when there is no challenge or no select info list.
@@ -100,23 +98,5 @@ class SingleSelectFragment : ChallengeFragment(), SingleSelectChallenge {
 
     override fun setWhitelistChecked(isChecked: Boolean) {
         whitelistingInfoCheckBox.isChecked = isChecked
-    }
-
-    override fun findCachedView(id: Int): View? {
-        // A miss when the fragment has no view, or the id is not found, returns null without being
-        // cached. Only views that were found get stored.
-        return viewCache.getOrPut(id) { view?.findViewById<View>(id) ?: return null }
-    }
-
-    override fun clearViewCache() {
-        viewCache.clear()
-    }
-
-    /**
-     * Cached views belong to the destroyed view hierarchy, so the cache is cleared with it.
-     */
-    override fun onDestroyView() {
-        super.onDestroyView()
-        clearViewCache()
     }
 }

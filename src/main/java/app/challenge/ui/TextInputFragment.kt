@@ -14,8 +14,6 @@ import com.ults.listeners.challenges.TextChallenge
  * edit text.
  */
 class TextInputFragment : ChallengeFragment(), TextChallenge {
-    private val viewCache: MutableMap<Int, View> = mutableMapOf()
-
     /**
      * Created once on first use, so text typed earlier or set through typeTextChallengeValue stays
      * in the same view that createDataEntryView returns.
@@ -82,22 +80,5 @@ class TextInputFragment : ChallengeFragment(), TextChallenge {
     override fun typeTextChallengeValue(value: String?) {
         // A null value clears the field.
         inputView.setText(value.orEmpty())
-    }
-
-    override fun findCachedView(id: Int): View? {
-        // Misses are not cached, so a lookup made before the view exists is tried again later.
-        return viewCache.getOrPut(id) { view?.findViewById<View>(id) ?: return null }
-    }
-
-    override fun clearViewCache() {
-        viewCache.clear()
-    }
-
-    /**
-     * Views cached from the destroyed hierarchy must not be reused.
-     */
-    override fun onDestroyView() {
-        super.onDestroyView()
-        clearViewCache()
     }
 }
