@@ -9,6 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
+import android.widget.CompoundButton
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -447,6 +448,31 @@ abstract class ChallengeFragment : Fragment(), HtmlSubmitCallback {
         super.onDestroyView()
         clearViewCache()
     }
+
+    /**
+     * One button per option of the challenge's select info list, laid out and styled like a label,
+     * each paired with its option value so the value can be found without a lookup by label. It
+     * is empty when there is no challenge or no select info list.
+     */
+    protected fun <T : CompoundButton> selectOptionButtons(create: () -> T): List<Pair<T, String>> =
+        challenge?.challengeSelectInfoList?.map {
+            create().apply {
+                layoutParams = LinearLayout.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT
+                ).apply {
+                    setMargins(
+                        resources.getDimensionPixelOffset(R.dimen.radio_button_start_margin),
+                        resources.getDimensionPixelSize(R.dimen.small_margin),
+                        0,
+                        resources.getDimensionPixelSize(R.dimen.small_margin)
+                    )
+                }
+                text = it.label
+
+                uiCustomization?.labelCustomization?.applyStyleToTexts(arrayOf<TextView>(this))
+            } to it.value
+        }.orEmpty()
 
     open fun createDataEntryView(): View? {
         return null

@@ -1,12 +1,8 @@
 package app.challenge.ui
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.LinearLayout
-import android.widget.TextView
 import androidx.appcompat.widget.AppCompatCheckBox
-import co.solvilix.android.threeds.R
-import co.solvilix.android.threeds.customization.applyStyleToTexts
 import com.ults.listeners.ChallengeType
 import com.ults.listeners.challenges.MultiSelectChallenge
 
@@ -15,27 +11,7 @@ import com.ults.listeners.challenges.MultiSelectChallenge
  * check box, and the entered data is the values of the checked boxes, separated by commas.
  */
 class MultiSelectChallengeFragment : ChallengeFragment(), MultiSelectChallenge {
-    private val options by lazy {
-        challenge?.challengeSelectInfoList?.map {
-            val checkBox = AppCompatCheckBox(requireContext()).apply {
-                layoutParams = LinearLayout.LayoutParams(
-                    ViewGroup.LayoutParams.WRAP_CONTENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT
-                ).apply {
-                    setMargins(
-                        resources.getDimensionPixelOffset(R.dimen.radio_button_start_margin),
-                        resources.getDimensionPixelSize(R.dimen.small_margin),
-                        0,
-                        resources.getDimensionPixelSize(R.dimen.small_margin)
-                    )
-                }
-                text = it.label
-
-                uiCustomization?.labelCustomization?.applyStyleToTexts(arrayOf<TextView>(this))
-            }
-            checkBox to it.value
-        }.orEmpty()
-    }
+    private val options by lazy { selectOptionButtons { AppCompatCheckBox(requireContext()) } }
 
     /**
      * Returns null when nothing is checked, so the submission is sent as no data entry.

@@ -1,13 +1,9 @@
 package app.challenge.ui
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.RadioGroup
-import android.widget.TextView
 import androidx.appcompat.widget.AppCompatRadioButton
-import co.solvilix.android.threeds.R
-import co.solvilix.android.threeds.customization.applyStyleToTexts
 import com.ults.listeners.ChallengeType
 import com.ults.listeners.challenges.SingleSelectChallenge
 
@@ -20,29 +16,7 @@ class SingleSelectFragment : ChallengeFragment(), SingleSelectChallenge {
      * Built once on first use and then reused, so the same buttons back both the radio group and
      * the data entry. It is empty when there is no challenge or no select info list.
      */
-    private val options by lazy {
-        challenge?.challengeSelectInfoList?.map {
-            val radioButton = AppCompatRadioButton(context).apply {
-                layoutParams = LinearLayout.LayoutParams(
-                    ViewGroup.LayoutParams.WRAP_CONTENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT
-                ).apply {
-                    setMargins(
-                        resources.getDimensionPixelOffset(R.dimen.radio_button_start_margin),
-                        resources.getDimensionPixelSize(R.dimen.small_margin),
-                        0,
-                        resources.getDimensionPixelSize(R.dimen.small_margin)
-                    )
-                }
-                text = it.label
-
-                uiCustomization?.labelCustomization?.applyStyleToTexts(arrayOf<TextView>(this))
-            }
-            // Pairs each button with its option value, so the value can be found without a lookup
-            // by label.
-            radioButton to it.value
-        }.orEmpty()
-    }
+    private val options by lazy { selectOptionButtons { AppCompatRadioButton(context) } }
 
     /**
      * Returns the value of the first checked button, or null when nothing is checked. Inside a
